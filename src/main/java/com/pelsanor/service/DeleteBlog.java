@@ -1,0 +1,77 @@
+package com.pelsanor.service;
+
+import com.pelsanor.entity.MsgEntity;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.net.URLEncoder;
+
+/**
+ * 删除blog
+ *
+ */
+public class DeleteBlog {
+	private String url ="http://blogapi.example/Handler.ashx?op=DeleteBlog&sid={0}&entryID={1}";
+	
+	private GetMsgTask getresult;
+	private IMsgCallBack callback;
+
+	public DeleteBlog(String sid, String entryID, IMsgCallBack callback) 
+	{
+		this.callback = callback;
+
+		url = url.replace("{0}", URLEncoder.encode(sid)).replace("{1}", URLEncoder.encode(entryID));
+
+		getresult = new GetMsgTask(taskCallBack);
+	}
+
+	public void Del() 
+	{
+		getresult.execute(url);
+	}
+
+	private GetMsgTask.onTaskCallBack taskCallBack = new GetMsgTask.onTaskCallBack() 
+	{
+		public void onSuccess(String result) 
+		{
+			GsonBuilder builder = new GsonBuilder();
+			Gson gson = builder.create();
+			
+			MsgEntity<String> msg2;
+			try
+			{
+				msg2 = gson.fromJson(result, MsgEntity.class);
+			}
+			catch (Exception e)
+			{
+				callback.onFailed("服务器错误");
+				return;
+			}
+
+			if (msg2.data.equals("1"))
+			{
+				callback.onSuccess();
+			}
+			else if (msg2.data.equals("0"))
+			{
+				callback.onFailed("已经删除");
+			}
+			else if (msg2.data.equals("-1"))
+			{
+				callback.onFailed("服务器错误");
+			}
+		}
+
+		public void onFailed() 
+		{
+			callback.onFailed("网络错误");
+		}
+	};
+
+	public interface IMsgCallBack
+	{
+		void onSuccess();
+
+		void onFailed(String msg);
+	}
+}
