@@ -1,0 +1,127 @@
+package com.pelsanor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.pelsanor.ui.MainTabActivity;
+import com.pelsanor.ui.SplashActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.ApiStandIn;
+
+/** Runs the app under Robolectric against a fresh API stand-in reached through the JVM proxy setting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+	protected ApiStandIn server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ApiStandIn.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until cond holds; fails after ten seconds. */
+	protected static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** From the launcher: the splash, its 2 s, then the tab host. */
+	protected static MainTabActivity launch() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return open(splash);
+	}
+
+	/** The activity of one of the four tabs, built from the Intent the tab host holds. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T tab(String tag) {
+		MainTabActivity tabs = launch();
+		Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		return (T) start(intent);
+	}
+
+	/** Builds the activity that from started last, as Android would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T open(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("nothing started", intent != null);
+		return (T) start(intent);
+	}
+
+	protected static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected static void click(Activity a, int id) {
+		assertTrue(a.findViewById(id).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps row position of a list (header rows count). */
+	protected static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Long-presses row position of a list. */
+	protected static void pressRow(ListView list, int position) {
+		AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
+		l.onItemLongClick(list, null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Chooses item which of the latest list dialog. */
+	protected static void chooseItem(int which) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static boolean shown(View v) {
+		return v.getVisibility() == View.VISIBLE;
+	}
+}
