@@ -9,10 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.obrerix.R;
+import com.pelsanor.ui.CnblogsMainActivity;
 import com.pelsanor.ui.MainTabActivity;
 import com.pelsanor.ui.SplashActivity;
+import com.pelsanor.ui.UserLoginActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -90,6 +94,18 @@ public abstract class AppCase {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Signs in from the home tab's title button, as a signed-out user does; returns the home tab. */
+	protected static CnblogsMainActivity signIn(String user, String pwd) {
+		CnblogsMainActivity home = tab("tabHome");
+		click(home, R.id.title_right_menu);
+		UserLoginActivity login = open(home);
+		((EditText) login.findViewById(R.id.username_et)).setText(user);
+		((EditText) login.findViewById(R.id.userpwd_et)).setText(pwd);
+		click(login, R.id.login_submit_btn);
+		waitFor(login::isFinishing);
+		return home;
 	}
 
 	protected static void click(Activity a, int id) {
