@@ -154,11 +154,12 @@ public class SearchActivity extends HomeBaseActivity implements View.OnClickList
 		} else if (v == search_main_author) {
 			vPager.setDisplayedChild(1);
 		} else if (v == search_blog_btn) {
-			blogKey = search_blog_input.getText().toString().trim();
-			if (blogKey.equals("")) {
+			String key = search_blog_input.getText().toString().trim();
+			if (key.equals("")) {
 				showToast("请输入关键字");
 				return;
 			}
+			blogKey = key;
 			curpage = 1;
 			searchBlog(true);
 		} else if (v == search_author_btn) {
