@@ -92,6 +92,7 @@ public class SendCommentService extends Service {
 									Intent intent = new Intent();
 									intent.setClass(SendCommentService.this,
 											UserLoginActivity.class);
+									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									startActivity(intent);
 								}
 

@@ -1,0 +1,80 @@
+package com.pelsanor;
+
+import static com.pelsanor.CommentTest.loaded;
+import static com.pelsanor.CommentTest.text;
+import static com.pelsanor.CommentTest.toast;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.obrerix.R;
+import com.pelsanor.tools.DBSharedPreferences;
+import com.pelsanor.tools.GetTextFromWeb;
+import com.pelsanor.tools.TbFavorite;
+import com.pelsanor.ui.CnblogsMainActivity;
+import com.pelsanor.ui.ContentActivity;
+import com.pelsanor.ui.FavoriteActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 10: favourites added from an article, listed (refresh, more), opened and deleted. */
+public class FavoriteTest extends AppCase {
+	static void pull(ListView l) {
+		for (int a : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			l.onTouchEvent(MotionEvent.obtain(0, 0, a, 0, a == MotionEvent.ACTION_DOWN ? 0 : 2000, 0));
+		}
+	}
+
+	static void collect(ContentActivity article, String result) {
+		click(article, R.id.content_buttom_collect_btn);
+		confirm();
+		waitFor(() -> toast().equals(result));
+	}
+
+	@Test
+	public void addListRefreshOpenAndDelete() {
+		CnblogsMainActivity home = signIn("lihua", "lihua123");
+		click(home, R.id.title_right_menu);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.right_menu_collect_btn).performClick());
+		FavoriteActivity fav = open(home);
+		ListView l = loaded(fav, R.id.favorite_list_body);
+		assertEquals(4, l.getAdapter().getCount()); // header, the two seeded, footer
+
+		tapRow(loaded(home, R.id.main_list_ll), 1);
+		ContentActivity article = open(home);
+		collect(article, "收藏文章成功");
+		collect(article, "收藏文章失败,已经收藏过了");
+
+		pull(l);
+		waitFor(() -> l.getAdapter().getCount() == 5);
+		assertEquals("用 Robolectric 测试 Android 代码", text(l, 1, R.id.favorite_title));
+		assertTrue(l.getAdapter().getView(4, null, l).performClick()); // more: page 2 is empty
+		waitFor(() -> text(l, 4, R.id.refresh_list_footer_text).equals("更多"));
+		assertEquals(5, l.getAdapter().getCount());
+
+		tapRow(l, 2); // a site article opens in the reader
+		Intent open = shadowOf(fav).getNextStartedActivity();
+		assertEquals(ContentActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("8", open.getStringExtra("Id"));
+		ContentActivity reader = (ContentActivity) start(open);
+		waitFor(() -> shown(reader.findViewById(R.id.webview)));
+
+		pressRow(l, 2);
+		chooseItem(1); // 取消收藏
+		confirm();
+		waitFor(() -> toast().equals("取消收藏成功"));
+		assertEquals(4, l.getAdapter().getCount());
+		assertEquals("Gson 解析 JSON 数据", text(l, 2, R.id.favorite_title));
+		TbFavorite db = new TbFavorite(fav);
+		assertEquals(0, db.RowCount("8"));
+		assertEquals(2, db.RowCount());
+		db.DbClose();
+		String sid = new DBSharedPreferences(fav).GetSessionID();
+		assertFalse(GetTextFromWeb.Get("http://x/Handler.ashx?op=GetFavLine&page=1&sid=" + sid).contains("/p/8.html"));
+	}
+}
