@@ -109,8 +109,7 @@ public class CnblogsMainActivity extends HomeBaseActivity implements AdapterView
 		listView.setonMoreListener(new RefreshListView.OnMoreListener() {
 			
 			public void onGetMore() {
-				// Only one "more" request runs at a time; the flag is cleared only in the success
-				// callback of a "more" load.
+				// Only one "more" request runs at a time; the flag is cleared when a load ends.
 				if(!ismoreing){
 					ismoreing = true;
 					GetMoreData();
@@ -353,6 +352,7 @@ public class CnblogsMainActivity extends HomeBaseActivity implements AdapterView
 			}
 			
 			public void onFailed() {
+				ismoreing = false;
 				loadingGif.showFiale();
 			}
 		});

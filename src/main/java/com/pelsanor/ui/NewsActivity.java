@@ -218,7 +218,7 @@ public class NewsActivity extends HomeBaseActivity implements AdapterView.OnItem
 							intent_con.putExtra("ViewCount", feedList.get(position-1).hit);
 							intent_con.putExtra("CommentCount", feedList.get(position-1).comment);
 							intent_con.putExtra("url", feedList.get(position-1).new_url);
-							intent_con.putExtra("type", 0);
+							intent_con.putExtra("type", 1);
 							startActivity(intent_con);
 							break;
 						case 1:

@@ -1,0 +1,68 @@
+package com.pelsanor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obrerix.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.ApiStandIn;
+
+/** Helpers for the list tabs (home, news) and the article screen. */
+abstract class ListCase extends AppCase {
+	/** The tab's RefreshListView. */
+	static ListView list(Activity a) {
+		return (ListView) ((ViewGroup) a.findViewById(R.id.main_list_ll)).getChildAt(0);
+	}
+
+	/** The titles the list shows, without the pull header and the "more" footer. */
+	static List<String> titles(ListView l) {
+		List<String> t = new ArrayList<>();
+		for (int i = 1; i < l.getAdapter().getCount() - 1; i++)
+			t.add(text(l.getAdapter().getView(i, null, l), R.id.home_adapter_title_tv));
+		return t;
+	}
+
+	static List<String> loaded(Activity a) {
+		waitFor(() -> shown(list(a)) && list(a).getAdapter().getCount() > 2);
+		return titles(list(a));
+	}
+
+	/** A finger pulls the list down far enough and lets go. */
+	static void pull(ListView l) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 800 }, { MotionEvent.ACTION_UP, 800 } })
+			l.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+	}
+
+	/** Taps the "more" row at the list's end. */
+	static void more(ListView l) {
+		l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l).performClick();
+	}
+
+	/** The page the article screen's WebView was filled with, once shown. */
+	static String page(Activity c) {
+		WebView w = c.findViewById(R.id.webview);
+		waitFor(() -> shown(w));
+		return shadowOf(w).getLastLoadDataWithBaseURL().data;
+	}
+
+	static String text(android.view.View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The server comes back (a fresh one; the proxy setting follows it). */
+	void restart() throws Exception {
+		server = ApiStandIn.start(0);
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+}
