@@ -301,12 +301,12 @@ public class SubBlogPublicActivity extends BaseActivity implements
 	}
 
 	/**
-	 * True only when the text left after stripping tags and trimming has at least 280 characters;
-	 * 279 gives false, 280 gives true.
+	 * True only when the text left after stripping tags and trimming has at least 200 characters,
+	 * the limit the toasts name.
 	 */
 	private boolean checkBodyLenth(String txbBody) {
 		String oriJson = HtmlFormat.RemoveHtmlTag(txbBody);
-		return oriJson.trim().length() < 280 ? false : true;
+		return oriJson.trim().length() < 200 ? false : true;
 	}
 
 	/**
