@@ -1,0 +1,67 @@
+package com.pelsanor;
+
+import static com.pelsanor.SettingsTest.article;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.RectF;
+import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.webkit.WebView;
+
+import com.obrerix.R;
+import com.pelsanor.component.MySurfaceView;
+import com.pelsanor.ui.ContentActivity;
+import com.pelsanor.ui.ImageShowActivity;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 20: an article's image in the viewer. */
+public class ImageViewerTest extends AppCase {
+	/** Taps an image of the article at home row 3 as the page's onclick does, through the bridge the page got. */
+	private static ImageShowActivity showImg(String url) {
+		ContentActivity c = article(3);
+		WebView page = c.findViewById(R.id.webview);
+		((ContentActivity.JavaScriptInterface) shadowOf(page).getJavascriptInterface("cnblogs")).showImg(url);
+		ImageShowActivity viewer = open(c);
+		waitFor(() -> shown(viewer.findViewById(R.id.iv_gif)) || shown(viewer.findViewById(R.id.img_down_fail_iv)));
+		return viewer;
+	}
+
+	@Test
+	public void anArticleImageOpensZoomsAndIsSaved() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ImageShowActivity viewer = showImg("http://img.example/pic/html.png");
+		MySurfaceView image = viewer.findViewById(R.id.iv_gif);
+		assertTrue(shown(image));
+		assertFalse(shown(viewer.findViewById(R.id.imagepsb)));
+		for (SurfaceHolder.Callback cb : shadowOf(image).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceCreated(image.getHolder()); // the system's part once the view shows
+		}
+		Field f = MySurfaceView.class.getDeclaredField("bmBounds");
+		f.setAccessible(true);
+		RectF bounds = (RectF) f.get(image);
+		float fitted = bounds.width();
+		assertEquals(image.getWidth(), fitted, 0.01); // a square image fits the width
+		click(viewer, R.id.zoom_in);
+		assertEquals(fitted * 1.2f, bounds.width(), 0.01);
+		click(viewer, R.id.zoom_out);
+		click(viewer, R.id.zoom_out);
+		assertEquals(fitted, bounds.width(), 0.01); // never below the fitted size
+		click(viewer, R.id.image_save);
+		assertEquals("图片成功保存在：/sdcard/MyCnblogs/html.jpeg", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aMissingImageShowsTheFailureMark() {
+		ImageShowActivity viewer = showImg("http://img.example/pic/gone");
+		assertTrue(shown(viewer.findViewById(R.id.img_down_fail_iv)));
+		assertFalse(shown(viewer.findViewById(R.id.iv_gif)));
+		click(viewer, R.id.image_save);
+		assertNull(ShadowToast.getLatestToast());
+	}
+}
