@@ -322,7 +322,7 @@ public class IngActivity extends BaseActivity implements View.OnClickListener,Ad
 				for (int i=0;i<comfeeds.size();i++){
 					Log.i("ing_com_time",comfeeds.get(i).com_time+"-->"+com_time);
 					// match the deleted comment by author and a close comment time
-					if (FormatTime.timeSpace(com_time, comfeeds.get(i).com_time)<40 && comfeeds.get(i).author.equals(author)){
+					if (Math.abs(FormatTime.timeSpace(com_time, comfeeds.get(i).com_time))<40 && comfeeds.get(i).author.equals(author)){
 						comfeeds.remove(i);
 						adapter.notifyDataSetChanged();
 						break;
