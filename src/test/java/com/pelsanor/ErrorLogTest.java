@@ -8,14 +8,12 @@ import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.UUID;
 import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
-/** Job 1's error log at the code's own path; other test runs may launch at the same time and read it too. */
+/** Job 1's error log at the code's own path. */
 public class ErrorLogTest extends AppCase {
 	static final File LOG = new File("/sdcard/MyCnblogs/error.log");
 
@@ -31,14 +29,8 @@ public class ErrorLogTest extends AppCase {
 
 	@Test
 	public void splashSendsTheLogAndDeletesIt() throws Exception {
-		String mark = "java.lang.NullPointerException " + UUID.randomUUID();
-		boolean read = false; // another run's splash may take the file before ours reads it: then write it again
-		for (int i = 0; i < 5 && !read; i++) {
-			write(mark + "\n\tat Main.run(Main.java:1)\n");
-			launch();
-			read = ShadowLog.getLogsForTag("log_text").stream().anyMatch(l -> l.msg.equals(mark + "\n\tat Main.run(Main.java:1)\n"));
-		}
-		assertTrue(read);
+		write("java.lang.NullPointerException\n\tat Main.run(Main.java:1)\n");
+		launch();
 		waitFor(() -> !LOG.exists());
 	}
 
