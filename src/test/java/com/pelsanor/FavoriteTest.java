@@ -6,8 +6,13 @@ import static com.pelsanor.CommentTest.toast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.obrerix.R;
@@ -18,8 +23,11 @@ import com.pelsanor.ui.CnblogsMainActivity;
 import com.pelsanor.ui.ContentActivity;
 import com.pelsanor.ui.FavoriteActivity;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 10: favourites added from an article, listed (refresh, more), opened and deleted. */
 public class FavoriteTest extends AppCase {
@@ -35,13 +43,18 @@ public class FavoriteTest extends AppCase {
 		waitFor(() -> toast().equals(result));
 	}
 
-	@Test
-	public void addListRefreshOpenAndDelete() {
-		CnblogsMainActivity home = signIn("lihua", "lihua123");
+	/** Signed in, the favourites from the home title menu. */
+	static FavoriteActivity favorites(CnblogsMainActivity home) {
 		click(home, R.id.title_right_menu);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.right_menu_collect_btn).performClick());
-		FavoriteActivity fav = open(home);
+		return open(home);
+	}
+
+	@Test
+	public void addListRefreshOpenAndDelete() {
+		CnblogsMainActivity home = signIn("lihua", "lihua123");
+		FavoriteActivity fav = favorites(home);
 		ListView l = loaded(fav, R.id.favorite_list_body);
 		assertEquals(4, l.getAdapter().getCount()); // header, the two seeded, footer
 
@@ -76,5 +89,24 @@ public class FavoriteTest extends AppCase {
 		db.DbClose();
 		String sid = new DBSharedPreferences(fav).GetSessionID();
 		assertFalse(GetTextFromWeb.Get("http://x/Handler.ashx?op=GetFavLine&page=1&sid=" + sid).contains("/p/8.html"));
+	}
+
+	/** A finger held on a row brings up the menu, and lifting it starts nothing. */
+	@Test
+	public void holdingARowShowsTheMenuOnly() {
+		FavoriteActivity fav = favorites(signIn("lihua", "lihua123"));
+		ListView l = loaded(fav, R.id.favorite_list_body);
+		waitFor(() -> l.getChildCount() > 2);
+		View row = l.getChildAt(1);
+		float y = (row.getTop() + row.getBottom()) / 2f;
+		long t = SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2L * ViewConfiguration.getLongPressTimeout()));
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(menu != null && menu.isShowing());
+		assertEquals("查看正文", menu.getListView().getAdapter().getItem(0));
+		l.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(fav).getNextStartedActivity());
 	}
 }

@@ -397,7 +397,7 @@ public class AuthorHomePage extends BaseActivity implements AdapterView.OnItemCl
 			}
 		}).create().show();
 		
-		return false;
+		return true;
 	}
 
 	/**

@@ -317,7 +317,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 				
 				}
 			}).create().show();
-		return false;
+		return true;
 	}
 
 	@Override

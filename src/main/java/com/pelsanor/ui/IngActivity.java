@@ -264,7 +264,7 @@ public class IngActivity extends BaseActivity implements View.OnClickListener,Ad
         		}
                 }
             }).create().show();
-		return false;
+		return true;
 	}
 	private void showToast(String text) {
 		if (toast == null) {

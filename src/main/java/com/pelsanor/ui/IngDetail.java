@@ -251,7 +251,7 @@ public class IngDetail extends BaseActivity implements View.OnClickListener{
 							}
 						}).create().show();
 				
-				return false;
+				return true;
 			}
 		});
 		
