@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obrerix.R;
@@ -100,10 +99,7 @@ public class AccountTest extends AppCase {
 	@Test
 	public void userCentreShowsTheAccountAndSignsOut() {
 		CnblogsMainActivity home = signIn("lihua", "lihua123");
-		click(home, R.id.title_right_menu);
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(menu.getContentView().findViewById(R.id.right_menu_user_btn).performClick());
-		UserCenterActivity uc = open(home);
+		UserCenterActivity uc = fromMenu(home, R.id.right_menu_user_btn);
 		TextView followers = uc.findViewById(R.id.uc_followers_tv);
 		ImageView avatar = uc.findViewById(R.id.uc_avatar_iv);
 		// the placeholder face is 48 px; the stand-in's avatar, round-cornered, is 64

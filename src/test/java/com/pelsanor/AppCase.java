@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.ApiStandIn;
@@ -106,6 +109,21 @@ public abstract class AppCase {
 		click(login, R.id.login_submit_btn);
 		waitFor(login::isFinishing);
 		return home;
+	}
+
+	/** Opens the home title's right menu and taps button there; returns what it started. */
+	protected static <T extends Activity> T fromMenu(CnblogsMainActivity home, int button) {
+		click(home, R.id.title_right_menu);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(button).performClick());
+		return open(home);
+	}
+
+	/** A finger pulls the list down far enough and lets go. */
+	protected static void pull(ListView l) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 800 }, { MotionEvent.ACTION_UP, 800 } })
+			l.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
 	}
 
 	protected static void click(Activity a, int id) {

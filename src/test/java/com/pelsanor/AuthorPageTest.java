@@ -21,7 +21,6 @@ import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,10 +71,7 @@ public class AuthorPageTest extends AppCase {
 		waitFor(() -> al.getAdapter().getCount() == posts + 1);
 		assertEquals("删除博文成功", ShadowToast.getTextOfLatestToast());
 
-		click(home, R.id.title_right_menu);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.right_menu_user_btn).performClick();
-		Activity uc = open(home);
+		Activity uc = fromMenu(home, R.id.right_menu_user_btn);
 		waitFor(() -> text(uc, R.id.uc_blog_adress_tv).startsWith("http"));
 		click(uc, R.id.uc_blog_rl);
 		AuthorHomePage again = open(uc);

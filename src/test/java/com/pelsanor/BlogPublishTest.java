@@ -34,10 +34,7 @@ public class BlogPublishTest extends AppCase {
 
 	/** The editor from the home title's right menu, with body typed in. */
 	static BlogPublicActivity editor(CnblogsMainActivity home, String body) {
-		click(home, R.id.title_right_menu);
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.right_menu_write_btn).performClick());
-		BlogPublicActivity ed = open(home);
+		BlogPublicActivity ed = fromMenu(home, R.id.right_menu_write_btn);
 		type(ed, R.id.blog_public_et, body);
 		return ed;
 	}

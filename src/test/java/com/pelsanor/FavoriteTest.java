@@ -26,35 +26,20 @@ import com.pelsanor.ui.FavoriteActivity;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 10: favourites added from an article, listed (refresh, more), opened and deleted. */
 public class FavoriteTest extends AppCase {
-	static void pull(ListView l) {
-		for (int a : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
-			l.onTouchEvent(MotionEvent.obtain(0, 0, a, 0, a == MotionEvent.ACTION_DOWN ? 0 : 2000, 0));
-		}
-	}
-
 	static void collect(ContentActivity article, String result) {
 		click(article, R.id.content_buttom_collect_btn);
 		confirm();
 		waitFor(() -> toast().equals(result));
 	}
 
-	/** Signed in, the favourites from the home title menu. */
-	static FavoriteActivity favorites(CnblogsMainActivity home) {
-		click(home, R.id.title_right_menu);
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.right_menu_collect_btn).performClick());
-		return open(home);
-	}
-
 	@Test
 	public void addListRefreshOpenAndDelete() {
 		CnblogsMainActivity home = signIn("lihua", "lihua123");
-		FavoriteActivity fav = favorites(home);
+		FavoriteActivity fav = fromMenu(home, R.id.right_menu_collect_btn);
 		ListView l = loaded(fav, R.id.favorite_list_body);
 		assertEquals(4, l.getAdapter().getCount()); // header, the two seeded, footer
 
@@ -94,7 +79,7 @@ public class FavoriteTest extends AppCase {
 	/** A finger held on a row brings up the menu, and lifting it starts nothing. */
 	@Test
 	public void holdingARowShowsTheMenuOnly() {
-		FavoriteActivity fav = favorites(signIn("lihua", "lihua123"));
+		FavoriteActivity fav = fromMenu(signIn("lihua", "lihua123"), R.id.right_menu_collect_btn);
 		ListView l = loaded(fav, R.id.favorite_list_body);
 		waitFor(() -> l.getChildCount() > 2);
 		View row = l.getChildAt(1);

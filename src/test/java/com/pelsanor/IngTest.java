@@ -7,10 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -250,10 +248,7 @@ public class IngTest extends AppCase {
 	}
 
 	private static IngActivity openMenu(CnblogsMainActivity home) {
-		click(home, R.id.title_right_menu);
-		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		assertTrue(menu.findViewById(R.id.right_menu_ing_btn).performClick());
-		return open(home);
+		return fromMenu(home, R.id.right_menu_ing_btn);
 	}
 
 	private static ListView list(Activity ing) {
@@ -307,14 +302,6 @@ public class IngTest extends AppCase {
 		click(pub, R.id.ing_public_send_btn);
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(SendIngService.class, service).create().startCommand(0, 1);
-	}
-
-	/** Pulls the list down from its top and lets go. */
-	private static void pull(ListView l) {
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } }) {
-			l.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
-		}
 	}
 
 	private static void assertMenu(ListView l, int position, String... items) {

@@ -3,8 +3,6 @@ package com.pelsanor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -35,13 +33,6 @@ abstract class ListCase extends AppCase {
 	static List<String> loaded(Activity a) {
 		waitFor(() -> shown(list(a)) && list(a).getAdapter().getCount() > 2);
 		return titles(list(a));
-	}
-
-	/** A finger pulls the list down far enough and lets go. */
-	static void pull(ListView l) {
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 800 }, { MotionEvent.ACTION_UP, 800 } })
-			l.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
 	}
 
 	/** Taps the "more" row at the list's end. */
