@@ -74,7 +74,7 @@ public class AccountTest extends AppCase {
 	}
 
 	@Test
-	public void emptyFieldsAndWrongPasswordAreRefused() {
+	public void emptyFieldsAndWrongPasswordAreRefused() throws Exception {
 		UserLoginActivity login = loginFromHome(tab("tabHome"));
 		type(login, " ", "x");
 		assertEquals("用户名不能为空", toast());
@@ -84,6 +84,11 @@ public class AccountTest extends AppCase {
 		waitFor(() -> toast().equals("用户名或密码错误"));
 		assertFalse(login.isFinishing());
 		assertEquals("", new DBSharedPreferences(login).GetSessionID());
+
+		answerAll("{}"); // a reply without op is a failed sign-in
+		type(login, "lihua", "lihua123");
+		waitFor(() -> toast().equals("网络异常,登录失败"));
+		assertFalse(login.isFinishing());
 	}
 
 	@Test

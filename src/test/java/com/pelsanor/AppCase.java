@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,7 +23,13 @@ import com.pelsanor.ui.MainTabActivity;
 import com.pelsanor.ui.SplashActivity;
 import com.pelsanor.ui.UserLoginActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -37,6 +46,7 @@ import standin.ApiStandIn;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
 	protected ApiStandIn server;
+	private HttpServer faulty;
 
 	@Before
 	public void startServer() throws Exception {
@@ -48,6 +58,27 @@ public abstract class AppCase {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (faulty != null) faulty.stop(0);
+	}
+
+	/** From now on every request gets body, as from a faulty server. */
+	protected void answerAll(String body) throws IOException {
+		faulty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		faulty.createContext("/", ex -> {
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		faulty.start();
+		System.setProperty("http.proxyPort", String.valueOf(faulty.getAddress().getPort()));
+	}
+
+	/** The text of the notification the app shows last. */
+	protected static String notice() {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> all = shadowOf(nm).getAllNotifications();
+		return all.isEmpty() ? null : String.valueOf(all.get(all.size() - 1).tickerText);
 	}
 
 	/** Runs the main looper until cond holds; fails after ten seconds. */

@@ -86,7 +86,7 @@ public class IngTest extends AppCase {
 	}
 
 	@Test
-	public void publishAndRepliesShowAtOnceAndAreListedAfterwards() {
+	public void publishAndRepliesShowAtOnceAndAreListedAfterwards() throws Exception {
 		IngActivity ing = openList();
 		ListView l = list(ing);
 		click(ing, R.id.title_comment_write);
@@ -100,6 +100,7 @@ public class IngTest extends AppCase {
 		click(ing, R.id.title_comment_write);
 		publish(ing, "hello");
 		waitFor(() -> l.getAdapter().getCount() == 7);
+		assertEquals("闪存成功", notice());
 		assertTrue(row(l, 1).contains("|李华|hello|"));
 
 		tapRow(l, 3); // zhangwei's post: a reply to the post itself
@@ -119,6 +120,11 @@ public class IngTest extends AppCase {
 		waitFor(() -> !feed(l, 1).id.equals("0"));
 		assertEquals("hello", feed(l, 1).body);
 		assertEquals("from detail welcome 欢迎！", contents(feed(l, 3)));
+
+		answerAll("{\"op\":\"SendIngPublic\"}"); // a reply without data is a failed send
+		click(ing, R.id.title_comment_write);
+		publish(ing, "lost");
+		waitFor(() -> "闪存发送失败".equals(notice()));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,11 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 19: offline download of chosen channels, then reading them without the server. */
 public class OfflineDownloadTest extends AppCase {
 	/** "Android开发" in ListDate.GetChannelList(); the stand-in has 21 posts there, so two pages. */
 	private static final int ANDROID = 29;
+	/** "项目与团队管理" and "软件工程其他", two channels of their own. */
+	private static final int PM = 35, OTHER_SE = 36;
 
 	private OfflineDownloadActivity off;
 	private ListView channels;
@@ -57,13 +61,14 @@ public class OfflineDownloadTest extends AppCase {
 
 	@Test
 	public void aChannelDownloadedOfflineOpensWithTheServerStopped() {
-		download(1, ANDROID);
+		download(1, ANDROID, PM);
 		waitFor(() -> "100%".equals(text(off, R.id.offline_process_tv)));
 		assertFalse(shown(off.findViewById(R.id.offlinedl_list_shade_bg)));
 		long progress = app().getBroadcastIntents().stream()
 				.filter(i -> i.getAction().equals("OfflinePbReceiver") && i.getIntExtra("finish", 0) == 0).count();
 		assertEquals(21, progress); // one a fetched article
-		assertTrue(label(ANDROID).endsWith("已下载"));
+		assertTrue(label(ANDROID).endsWith("已下载") && label(PM).endsWith("已下载"));
+		assertEquals("", label(OTHER_SE));
 
 		server.stop();
 		CnblogsMainActivity home = tab("tabHome");
@@ -82,14 +87,19 @@ public class OfflineDownloadTest extends AppCase {
 	}
 
 	@Test
-	public void cancelStopsTheServiceBeforeTheNextChannel() {
+	public void cancelStopsTheServiceBeforeTheNextChannel() throws InterruptedException {
 		ServiceController<OffLineDLService> service = download(0, 0, ANDROID);
 		click(off, R.id.offline_cancel_btn);
 		Intent stop = app().getNextStartedService();
 		service.withIntent(stop).startCommand(0, 2);
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
-		waitFor(() -> "100%".equals(text(off, R.id.offline_process_tv)));
+		((Thread) ReflectionHelpers.getField(service.get(), "t")).join(10000);
+		shadowOf(Looper.getMainLooper()).idle();
+		// Cancelled, not finished: no 100% and no notice of it, and the button takes a new download.
+		assertNotEquals("100%", text(off, R.id.offline_process_tv));
+		assertNotEquals("博文下载完成", notice());
 		assertFalse(shown(off.findViewById(R.id.offlinedl_list_shade_bg)));
+		assertTrue(off.findViewById(R.id.off_line_down_btn).isClickable());
 		assertEquals("", label(ANDROID));
 	}
 }

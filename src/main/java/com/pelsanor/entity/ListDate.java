@@ -161,7 +161,7 @@ public class ListDate {
 		lstDate.add(new ChannelFeed("channel_big_cate1_108709","软件工程","cate1/108709/",true));
 		lstDate.add(new ChannelFeed("channel_small_cate_agile","敏捷开发","cate/agile/",false));
 		lstDate.add(new ChannelFeed("channel_small_cate_pm","项目与团队管理","cate/pm/",false));
-		lstDate.add(new ChannelFeed("channel_small_cate_pm","软件工程其他","cate/pm/",false));
+		lstDate.add(new ChannelFeed("channel_small_cate_software","软件工程其他","cate/software/",false));
 		
 		lstDate.add(new ChannelFeed("channel_big_cate1_108712","数据库技术","cate1/108712/",true));
 		lstDate.add(new ChannelFeed("channel_small_cate_sqlserver","SqlServer","cate/sqlserver/",false));

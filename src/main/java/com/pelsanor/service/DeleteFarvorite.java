@@ -60,6 +60,10 @@ public class DeleteFarvorite {
 			{
 				callback.onFailed("服务器错误");
 			}
+			else
+			{
+				callback.onFailed("服务器错误");
+			}
 		}
 
 		public void onFailed() 

@@ -94,6 +94,7 @@ public class GetFavorite {
 			@Override
 			public void onFailed() {
 				callback.onFailed();				
+				db.DbClose();
 				Log.i("GetMsgTask","Failed");
 			}
 		};

@@ -96,6 +96,7 @@ public class GetNewLine {
 			@Override
 			public void onFailed() {
 				callback.onFailed();				
+				db.DbClose();
 				Log.i("GetMsgTask","Failed");
 			}
 		};

@@ -18,6 +18,7 @@ import com.pelsanor.tools.TbBlogLine;
 import com.pelsanor.ui.OfflineDownloadActivity;
 import com.obrerix.R;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -33,7 +34,7 @@ public class OffLineDLService extends Service {
 	private DBSharedPreferences sp;
 	private TbBlogLine db;
 	private Thread t;
-	private boolean IsRunIng = false;
+	private volatile boolean IsRunIng = false;
 
 	private static final int NOTIFICATION_ID = 18;
 	private NotificationManager nm;
@@ -91,7 +92,7 @@ public class OffLineDLService extends Service {
 					break;
 				db = new TbBlogLine(
 						OffLineDLService.this,
-						dllist.get(i).replace("/", "%2F"));
+						URLEncoder.encode(dllist.get(i)));
 				db.Delete();
 				db.DbClose();
 				for (int j = 0; j < pagesize; j++) {
@@ -115,15 +116,19 @@ public class OffLineDLService extends Service {
 						curItem++;
 						_progress = (int) (curItem * 1.0F / AllLenth * 100);
 						Log.i("_progress", "" + _progress);
-						SendMsg(0, _progress);
+						if (IsRunIng)
+							SendMsg(0, _progress);
 						Log.i("DownLoad", "" + curItem);
 					}
 				}
 			}
-			baseNF.tickerText = "博文下载完成";
-			SendMsg(1, 100);
-			IsRunIng = false;
-			stopTheServer();
+			// A stopped download was already ended by the stop request.
+			if (IsRunIng) {
+				baseNF.tickerText = "博文下载完成";
+				SendMsg(1, 100);
+				IsRunIng = false;
+				stopTheServer();
+			}
 		}
 	}
 

@@ -73,15 +73,16 @@ public class SendBlogsService extends Service {
 						}
 					} else {
 						String err_text = "";
-						if (sce.Message.equals("用户登录"))
+						if (sce.Message.equals("用户登录")) {
 							err_text = "请先登录";
-						else if (!sce.Message.equals("")) {
+							setNotification(R.drawable.queue_icon_miss, "博文发送", err_text);
+						} else if (!sce.Message.equals("")) {
 							err_text = sce.Message;
-							setNotification(R.drawable.queue_icon_success, "博文发送",
+							setNotification(R.drawable.queue_icon_miss, "博文发送",
 									sce.Message);
 						} else {
 							err_text = "未知错误";
-							setNotification(R.drawable.queue_icon_success, "博文发送",
+							setNotification(R.drawable.queue_icon_miss, "博文发送",
 									"未知错误");
 						}
 						onError(draft_id, err_text, fbpe);
@@ -94,7 +95,7 @@ public class SendBlogsService extends Service {
 
 				@Override
 				public void onFailed() {
-					setNotification(R.drawable.queue_icon_success, "博文发送", "网络错误");
+					setNotification(R.drawable.queue_icon_miss, "博文发送", "网络错误");
 					onError(draft_id, "网络错误", fbpe);
 					serviceCount -= 1;
 					if (serviceCount == 0) {
@@ -149,8 +150,8 @@ public class SendBlogsService extends Service {
 		PendingIntent pendIntent = PendingIntent.getActivity(this, 0, nintent,
 				0);
 		baseNF.setLatestEventInfo(this, title, con, pendIntent);
-		nm.notify(R.string.app_name, baseNF);
 		nm.cancelAll();
+		nm.notify(R.string.app_name, baseNF);
 	}
 
 	@Override

@@ -47,10 +47,10 @@ public class SendCommentService extends Service {
 			final int type = intent.getIntExtra("type", 0);
 			String sid = intent.getStringExtra("sid");
 			final String comment_id = intent.getStringExtra("comment_id");
-			commendBody = intent.getStringExtra("commendBody");
+			final String commendBody = intent.getStringExtra("commendBody");
 			final String parentCommentID = intent
 					.getStringExtra("parentCommentID");
-			niceNmae = intent.getStringExtra("niceNmae");
+			final String niceNmae = intent.getStringExtra("niceNmae");
 
 			final String blogapp = intent.getStringExtra("blogapp");
 
@@ -157,8 +157,8 @@ public class SendCommentService extends Service {
 				0);
 
 		baseNF.setLatestEventInfo(this, title, con, pendIntent);
-		nm.notify(R.string.app_name, baseNF);
 		nm.cancelAll();
+		nm.notify(R.string.app_name, baseNF);
 	}
 
 	@Override

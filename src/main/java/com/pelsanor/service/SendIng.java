@@ -53,6 +53,10 @@ public class SendIng {
 				return;
 			}
 
+			if (msg == null || msg.data == null) {
+				callback.onFailed();
+				return;
+			}
 			SendIngEntry sce = msg.data;
 
 			callback.onSuccess(sce);

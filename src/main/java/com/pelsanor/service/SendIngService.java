@@ -137,8 +137,8 @@ public class SendIngService extends Service {
 				0);
 
 		baseNF.setLatestEventInfo(this, title, con, pendIntent);
-		nm.notify(R.string.app_name, baseNF);
 		nm.cancelAll();
+		nm.notify(R.string.app_name, baseNF);
 	}
 
 	private void stopTheServer() {

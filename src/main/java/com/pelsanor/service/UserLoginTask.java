@@ -19,8 +19,8 @@ public class UserLoginTask {
 		url = "http://service.example/Handler.ashx?op=UserLogin&username={0}&pwd={1}&aid={2}&authcode={3}";
 		url = url.replace("{0}", URLEncoder.encode(username));
 		url = url.replace("{1}", URLEncoder.encode(pwd));
-		url = url.replace("{2}", aid);
-		url = url.replace("{3}", authcode);
+		url = url.replace("{2}", URLEncoder.encode(aid));
+		url = url.replace("{3}", URLEncoder.encode(authcode));
 	}
 
 	public void loadData() {
@@ -41,7 +41,7 @@ public class UserLoginTask {
 				return;
 			}
 
-			if (msg.op.equals("")) {
+			if (msg == null || msg.op == null || msg.op.equals("")) {
 				callback.onFailed();
 
 			} else {

@@ -139,7 +139,7 @@ public class OfflineDownloadActivity extends BaseActivity implements AdapterView
 			     }  
 			}).setPositiveButton("下载", new DialogInterface.OnClickListener() {  
 			     public void onClick(DialogInterface dialog, int which) {    
-			    	    // The download button stays disabled until the receiver sees finish == 1.
+			    	    // The download button stays disabled until the receiver sees finish == 1 or the user cancels.
 			    	    off_line_down_btn.setClickable(false);
 			    	    offline_process_tv.setText("0%");
 			    	    offline_download_pb.setProgress(0);
@@ -159,6 +159,7 @@ public class OfflineDownloadActivity extends BaseActivity implements AdapterView
 			intent.putExtra("stop", 1);
 			startService(intent);
 			offlinedl_list_shade_bg.setVisibility(View.GONE);
+			off_line_down_btn.setClickable(true);
 		}		
 	}
 
