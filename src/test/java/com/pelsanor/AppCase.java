@@ -11,8 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -173,6 +175,19 @@ public abstract class AppCase {
 		AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
 		l.onItemLongClick(list, null, position, position);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Holds the D-pad's centre key on row position, as a keyboard user long-presses; true when a menu shows. */
+	protected static boolean holdKey(ListView l, int position) {
+		l.requestFocus();
+		l.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)); // leaves touch mode
+		l.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+		l.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		l.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2L * ViewConfiguration.getLongPressTimeout()));
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing();
 	}
 
 	/** Chooses item which of the latest list dialog. */

@@ -110,8 +110,17 @@ public class AuthorPageTest extends AppCase {
 		CnblogsMainActivity home = tab("tabHome");
 		pressRow(list(home, R.id.main_list_ll), 1);
 		chooseItem(2);
-		ListView al = list(open(home), R.id.author_home_list_body);
+		AuthorHomePage ap = open(home);
+		ListView al = list(ap, R.id.author_home_list_body);
 		int all = d.getAsJsonArray("posts").size();
+		assertEquals(22, al.getAdapter().getCount());
+		assertFalse(holdKey(al, 21)); // the footer has no menu
+		System.setProperty("http.proxyPort", "1"); // a failed "more", then reload: page 1 again
+		al.getAdapter().getView(21, null, al).performClick();
+		waitFor(() -> shown(ap.findViewById(R.id.loading_fail_load_ll)));
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		click(ap, R.id.loading_reload);
+		waitFor(() -> shown(al));
 		assertEquals(22, al.getAdapter().getCount());
 		al.getAdapter().getView(21, null, al).performClick();
 		waitFor(() -> al.getAdapter().getCount() == all + 2);

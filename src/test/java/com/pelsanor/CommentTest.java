@@ -94,6 +94,13 @@ public class CommentTest extends AppCase {
 		CommentActivity ca = open(home);
 		ListView l = loaded(ca, R.id.comment_list_body);
 		assertEquals(21, l.getAdapter().getCount()); // a page of 20 and the footer
+		System.setProperty("http.proxyPort", "1"); // a failed "more", then reload: page 1 again
+		assertTrue(l.getAdapter().getView(20, null, l).performClick());
+		waitFor(() -> shown(ca.findViewById(R.id.loading_fail_load_ll)));
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		click(ca, R.id.loading_reload);
+		waitFor(() -> shown(l));
+		assertEquals(21, l.getAdapter().getCount());
 		assertTrue(l.getAdapter().getView(20, null, l).performClick()); // 更多
 		waitFor(() -> l.getAdapter().getCount() == 24);
 		assertEquals("王芳", text(l, 21, R.id.comment_user_name));
@@ -120,12 +127,17 @@ public class CommentTest extends AppCase {
 	public void sentCommentTopsTheListAndStays() {
 		CommentActivity ca = comments(signIn("lihua", "lihua123"));
 		ListView l = loaded(ca, R.id.comment_list_body);
+		System.setProperty("http.proxyPort", "1"); // the same comments, opened offline, have no list yet
+		CommentActivity offline = (CommentActivity) start(ca.getIntent());
+		waitFor(() -> shown(offline.findViewById(R.id.loading_fail_load_ll)));
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		assertNull(write(ca, "  "));
 		assertEquals("亲,你好像没有写东西哦!", toast());
 		runService(write(ca, "写得好 <b>赞</b>"));
 		waitFor(() -> l.getAdapter().getCount() == 5);
 		assertEquals("写得好 赞", text(l, 0, R.id.comment_content));
 		assertEquals("李华", text(l, 0, R.id.comment_user_name));
+		assertTrue(shown(offline.findViewById(R.id.loading_fail_load_ll)));
 		assertTrue(GetTextFromWeb.Get(POST_25 + 1).contains("写得好 &lt;b&gt;赞&lt;/b&gt;"));
 	}
 

@@ -79,7 +79,11 @@ public class FavoriteTest extends AppCase {
 	/** A finger held on a row brings up the menu, and lifting it starts nothing. */
 	@Test
 	public void holdingARowShowsTheMenuOnly() {
-		FavoriteActivity fav = fromMenu(signIn("lihua", "lihua123"), R.id.right_menu_collect_btn);
+		CnblogsMainActivity home = signIn("lihua", "lihua123");
+		// a site page that is no post (blog id 0): it opens by its address
+		GetTextFromWeb.Get("http://x/Handler.ashx?op=AddFavorite&title=t&url=http%3A%2F%2Fwww.obrerix.com%2Flihua%2F&sid="
+				+ new DBSharedPreferences(home).GetSessionID());
+		FavoriteActivity fav = fromMenu(home, R.id.right_menu_collect_btn);
 		ListView l = loaded(fav, R.id.favorite_list_body);
 		waitFor(() -> l.getChildCount() > 2);
 		View row = l.getChildAt(1);
@@ -93,5 +97,7 @@ public class FavoriteTest extends AppCase {
 		l.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(fav).getNextStartedActivity());
+		chooseItem(0); // 查看正文
+		assertEquals(2, shadowOf(fav).getNextStartedActivity().getIntExtra("type", -1));
 	}
 }

@@ -98,7 +98,9 @@ public class HomeTimelineTest extends ListCase {
 		restart();
 		click(home, R.id.loading_reload);
 		loaded(home);
+		assertEquals("更多", CommentTest.text(list(home), 21, R.id.refresh_list_footer_text));
 		more(list(home));
 		waitFor(() -> titles(list(home)).size() == 25);
+		assertFalse(holdKey(list(home), 26)); // the footer has no menu
 	}
 }

@@ -239,8 +239,11 @@ public class IngTest extends AppCase {
 		IngActivity ing = openMenu(home);
 		waitFor(() -> shown(ing.findViewById(R.id.loading_fail_load_ll)));
 		System.setProperty("http.proxyPort", port);
+		click(ing, R.id.title_comment_write);
+		publish(ing, "while it failed"); // the list was never made: nothing to add to
+		waitFor(() -> "闪存成功".equals(notice()));
 		click(ing, R.id.loading_reload);
-		waitFor(() -> shown(list(ing)) && list(ing).getAdapter().getCount() == 6);
+		waitFor(() -> shown(list(ing)) && list(ing).getAdapter().getCount() == 7);
 	}
 
 	private static IngActivity openList() {

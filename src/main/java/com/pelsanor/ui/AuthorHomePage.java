@@ -158,7 +158,7 @@ public class AuthorHomePage extends BaseActivity implements AdapterView.OnItemCl
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
 		
-		// Reloading from the failure view repeats the init request for the current curpage.
+		// Reloading from the failure view repeats the init request, from page 1.
 		loadingGif=new LoadingGif(this, listView, author_home_list_body,sp);
 		loadingGif.setOnReloadListener(new LoadingGif.OnReloadListener() {
 			
@@ -222,6 +222,7 @@ public class AuthorHomePage extends BaseActivity implements AdapterView.OnItemCl
 	
 	/** 数据加载函数 **/
 	private void requestData() {
+		curpage=1;
 		loadingGif.showLoading();
 		sendTimeLine(getDataMethod.init);
 	}
@@ -284,6 +285,7 @@ public class AuthorHomePage extends BaseActivity implements AdapterView.OnItemCl
 			@Override
 			public void onFailed() {
 				// Any failure, including a failed "more" page, switches to the failure view.
+				listView.onMoreComplete();
 				loadingGif.showFiale();
 			}
 		});
@@ -317,7 +319,9 @@ public class AuthorHomePage extends BaseActivity implements AdapterView.OnItemCl
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final int position, long id) {
 		
-		
+		// As in onItemClick, only rows of feedList have a menu; the footer has none.
+		if (position > feedList.size())
+			return false;
 		String[] items = new String[] { "查看正文", "查看评论", "取消" };
 		String[] items_d = new String[] { "查看正文", "查看评论", "删除博文", "取消" };
 		final String[] ss;
@@ -414,4 +418,9 @@ public class AuthorHomePage extends BaseActivity implements AdapterView.OnItemCl
 		toast.show();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		proDdialog.dismiss();
+	}
 }

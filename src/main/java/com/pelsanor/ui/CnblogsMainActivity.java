@@ -353,6 +353,7 @@ public class CnblogsMainActivity extends HomeBaseActivity implements AdapterView
 			
 			public void onFailed() {
 				ismoreing = false;
+				listView.onMoreComplete();
 				loadingGif.showFiale();
 			}
 		});
@@ -386,6 +387,9 @@ public class CnblogsMainActivity extends HomeBaseActivity implements AdapterView
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final int position, long id) {
+		// As in onItemClick, only rows of feedList have a menu; the footer has none.
+		if (position > feedList.size())
+			return false;
 		String[] items = new String[] { "查看正文", "查看评论", "查看博主", "取消" };
 		
 		AlertDialog alertDialog = new AlertDialog.Builder(CnblogsMainActivity.this).setItems(

@@ -82,7 +82,7 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
 		listView.setonMoreListener(new GetMoreListView.OnMoreListener() {
             public void onGetMore() {
             	// The flag stops a second page request while one is still running. It is cleared
-            	// only when a page loads successfully.
+            	// when a request ends.
             	if(!ismoreing){
             		ismoreing=true;
             		GetMoreData();
@@ -136,6 +136,8 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 	// 加载数据-开始
 	private void requestData() {
+		// A fresh load starts again at page 1.
+		curpage=1;
 		loadingGif.showLoading();
 		sendTimeLine(getDataMethod.init);
 	}
@@ -183,6 +185,8 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
 			}
 
 			public void onFailed() {
+				ismoreing=false;
+				listView.onMoreComplete();
 				loadingGif.showFiale();
 			}
 		}).loadData();
@@ -303,6 +307,7 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
 		super.onDestroy();
 		// This matches the registration in onCreate.
 		unregisterReceiver(commentReceiver);
+		proDdialog.dismiss();
 	}
 	
 	class CommentReceiver extends BroadcastReceiver{ 
@@ -312,7 +317,8 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
 		   // The int extra is compared as text with comment_id, for example 123 becomes "123". A
 		   // missing extra gives "0".
 		   int com_id =intent.getIntExtra("commentId", 0);
-		   if(comment_id.equals(com_id+"")){
+		   // Before the first load succeeds there is no list to add to.
+		   if(comment_id.equals(com_id+"") && feedList!=null){
 			   CommentFeed  feed=new CommentFeed();
 			   feed.id=intent.getIntExtra("id", 0)+"";
 			   feed.author=intent.getStringExtra("author");

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -333,6 +334,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 			mContext = context;
 		}
 
+		@JavascriptInterface
 		public void showImg(String url) {
 			Intent intent = new Intent();
 			intent.setClass(mContext, ImageShowActivity.class);
@@ -340,6 +342,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 			mContext.startActivity(intent);
 		}
 
+		@JavascriptInterface
 		public void openURL(String url) {
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");

@@ -252,7 +252,8 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 							intent_con.putExtra("CommentCount", "0");
 							intent_con.putExtra("url",
 									feedList.get(position - 1).blog_url);
-							intent_con.putExtra("type", 0);
+							intent_con.putExtra("type", feedList.get(position - 1).blog_id
+									.equals("0") ? 2 : 0);
 							startActivity(intent_con);
 						} else {
 							String out_url = "http://h2w.iask.cn/sinaurl.php?to=&from=client&u="

@@ -278,7 +278,7 @@ public class IngActivity extends BaseActivity implements View.OnClickListener,Ad
 	class IngPublicReceiver extends BroadcastReceiver {  
 		@Override  
 		public void onReceive(Context context, Intent intent) { 
-			if (intent.getIntExtra("IngPublicType", 0)==0){
+			if (intent.getIntExtra("IngPublicType", 0)==0 && feedList!=null){
 				IngFeed feed=new IngFeed();
 				feed.id="0";
 				feed.avatar=intent.getStringExtra("avatar");
@@ -335,5 +335,6 @@ public class IngActivity extends BaseActivity implements View.OnClickListener,Ad
 		super.onDestroy();
 		this.unregisterReceiver(ingPublicReceiver);
 		this.unregisterReceiver(ingComDelReceiver);
+		proDdialog.dismiss();
 	} 
 }

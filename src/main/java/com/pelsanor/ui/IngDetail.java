@@ -293,7 +293,7 @@ public class IngDetail extends BaseActivity implements View.OnClickListener{
 			
 			@Override
 			public void onFailed() {
-				
+				showLoading(false);
 			}
 		}).loadData();
 	 }
@@ -354,5 +354,6 @@ public class IngDetail extends BaseActivity implements View.OnClickListener{
 		protected void onDestroy() {
 			super.onDestroy();
 			unregisterReceiver(ingComPublicReceiver);
+			proDdialog.dismiss();
 		}
 }
