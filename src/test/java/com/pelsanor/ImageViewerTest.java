@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.RectF;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.webkit.WebView;
 
@@ -52,6 +54,16 @@ public class ImageViewerTest extends AppCase {
 		click(viewer, R.id.zoom_out);
 		click(viewer, R.id.zoom_out);
 		assertEquals(fitted, bounds.width(), 0.01); // never below the fitted size
+		for (int i = 0; i < 4; i++) click(viewer, R.id.zoom_in);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < 4; i++) { // a quick swipe to the right and a little down
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			image.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, 100 + 10 * i, 100 + 6 * i, 0));
+		}
+		float dragged = bounds.left;
+		waitFor(() -> bounds.left > dragged);
+		float first = bounds.left;
+		waitFor(() -> bounds.left > first); // the image glides on after the finger lifts
 		click(viewer, R.id.image_save);
 		assertEquals("图片成功保存在：/sdcard/MyCnblogs/html.jpeg", ShadowToast.getTextOfLatestToast());
 	}

@@ -23,6 +23,7 @@ import com.pelsanor.entity.IngComFeed;
 import com.pelsanor.entity.IngFeed;
 import com.pelsanor.service.SendIngService;
 import com.pelsanor.tools.DBSharedPreferences;
+import com.pelsanor.tools.FormatTime;
 import com.pelsanor.tools.GetTextFromWeb;
 import com.pelsanor.ui.CnblogsMainActivity;
 import com.pelsanor.ui.IngActivity;
@@ -81,6 +82,7 @@ public class IngTest extends AppCase {
 		waitFor(() -> coms.getChildCount() == 2);
 		String head = text(det.findViewById(R.id.ing_com_body));
 		assertTrue(head, head.startsWith("李华|") && head.contains("03月25日") && head.contains("|周末写一篇 Robolectric 的文章。|"));
+		assertEquals("2007年02月21日 ", FormatTime.formatShort("2007-02-21 08:05")); // the form its comment names, without seconds
 		assertTrue(text(coms.getChildAt(0)).endsWith("|张伟|写完记得分享。|"));
 		assertTrue(text(coms.getChildAt(1)).endsWith("|王芳|期待。|"));
 	}

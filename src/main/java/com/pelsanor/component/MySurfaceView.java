@@ -61,6 +61,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	public MySurfaceView(Context context, Bitmap bitmap){
 		super(context);
 		init();
+		setImage(bitmap);
 	}
 	
 	public MySurfaceView(Context context, AttributeSet attrs) {
@@ -252,7 +253,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             float nHeight=scale*bmBounds.height();
             
             // Half the size change is applied on each side, so the rectangle grows or shrinks
-            // around its own centre.
+            // around its own centre; the offset below then keeps mpoint in place.
             float lx=(nWidth-bmBounds.width())/2;
             float ly=(nHeight-bmBounds.height())/2;
             
@@ -272,6 +273,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     	    imgMPoint.y=(bmBounds.top+bmBounds.bottom)/2;
             float offsetX=-((mpoint.x-imgMPoint.x)*(scale-1));
             float offsetY=-((mpoint.y-imgMPoint.y)*(scale-1));
+            bmBounds.offset(offsetX, offsetY);
+            isOverBounds();
             drawImage(bmp);
     	}
     }
@@ -449,6 +452,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		Log.i("velocityX", vx+"");
 		
 		t=0.0f;
+		stopInertia=false;
 		
 		Thread inertiaThread=new Thread(){
 			@Override
@@ -485,6 +489,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		// Same model as inertiaX, on the vertical axis.
 		final float vy=velocityY/velocity;
 		t=0.0f;
+		stopInertia=false;
 		Log.i("velocityY", vy+"");
 		
 		Thread inertiaThread=new Thread(){

@@ -38,10 +38,10 @@ public class FormatTime {
 				&& date.getDate() == now.getDate()) {
 			return_time = "今天" + hours + ":" + minute;
 		} else if (time_space < (long) (60000 * 2880)
-				&& date.getDate() == (now.getDate() - 1)) {
+				&& date.getDate() == new Date(now.getTime() - 86400000L).getDate()) {
 			return_time = "昨天" + hours + ":" + minute;
 		} else if (time_space < (long) (60000 * 4320)
-				&& date.getDate() == now.getDate() - 2) {
+				&& date.getDate() == new Date(now.getTime() - 172800000L).getDate()) {
 			return_time = "前天" + hours + ":" + minute;
 		} else if (date.getYear() == now.getYear()) {
 			return_time = month+"月"+ day+"日 " + hours + ":" + minute;
@@ -77,11 +77,10 @@ public class FormatTime {
 				.lastIndexOf("-"));
 		String day = time.substring(time.lastIndexOf("-") + 1, time
 				.indexOf(" "));
-		// Minute lies between the first and last colon, so the text needs a seconds part, e.g.
-		// "2007-02-21 08:05:00" gives "05".
+		// Minute runs from the first colon to the next colon or the end, so a seconds part may be
+		// there or not, e.g. "2007-02-21 08:05" and "2007-02-21 08:05:00" give "05".
 		String hours = time.substring(time.indexOf(" ") + 1, time.indexOf(":"));
-		String minute = time.substring(time.indexOf(":") + 1, time
-				.lastIndexOf(":"));
+		String minute = time.substring(time.indexOf(":") + 1).split(":")[0];
 
 		String return_time = "";
 
@@ -98,10 +97,10 @@ public class FormatTime {
 				&& date.getDate() == now.getDate()) {
 			return_time = "今天" + hours + ":" + minute;
 		} else if (time_space < (long) (60000 * 2880)
-				&& date.getDate() == (now.getDate() - 1)) {
+				&& date.getDate() == new Date(now.getTime() - 86400000L).getDate()) {
 			return_time = "昨天" + hours + ":" + minute;
 		} else if (time_space < (long) (60000 * 4320)
-				&& date.getDate() == now.getDate() - 2) {
+				&& date.getDate() == new Date(now.getTime() - 172800000L).getDate()) {
 			return_time = "前天" + hours + ":" + minute;
 		} else if (date.getYear() == now.getYear()) {
 			return_time = month+"月"+ day+"日 " + hours + ":" + minute;

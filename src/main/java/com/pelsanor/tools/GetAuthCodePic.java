@@ -67,6 +67,7 @@ public class GetAuthCodePic extends AsyncTask<String, Integer, Bitmap> {
 			resultCode = conn_imageget.getResponseCode();
 		} catch (IOException e) {
 			e.printStackTrace();
+			conn_imageget.disconnect();
 			return null;
 		}
 		if (resultCode == HttpURLConnection.HTTP_OK) {
@@ -78,9 +79,11 @@ public class GetAuthCodePic extends AsyncTask<String, Integer, Bitmap> {
 				while ((len_imageget = is_imageget.read()) != -1) {
 					baos_imageget.write(len_imageget);
 				}
+				is_imageget.close();
 				b_imageget = baos_imageget.toByteArray();
 			} catch (IOException e) {
 				e.printStackTrace();
+				conn_imageget.disconnect();
 				return null;
 			}
 		} else {

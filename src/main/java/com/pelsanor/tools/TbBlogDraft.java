@@ -79,7 +79,9 @@ public class TbBlogDraft
 				"SELECT id " +
 				"FROM "+tableName+" order by id desc limit 1", null);
 		c.moveToFirst();
-		return c.getInt(c.getColumnIndex("id"));
+		int id = c.getInt(c.getColumnIndex("id"));
+		c.close();
+		return id;
 	}
 	
 	// 选择数据库，返回数据集合
