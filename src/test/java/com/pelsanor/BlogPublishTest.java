@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.obrerix.R;
 import com.pelsanor.entity.BlogDraftFeed;
 import com.pelsanor.service.SendBlogsService;
+import com.pelsanor.tools.DBSharedPreferences;
 import com.pelsanor.tools.TbBlogDraft;
 import com.pelsanor.ui.BlogPublicActivity;
 import com.pelsanor.ui.CnblogsMainActivity;
@@ -176,10 +177,11 @@ public class BlogPublishTest extends AppCase {
 		BlogPublicActivity ed = editor(home, "A body of more than twenty characters.");
 		click(ed, R.id.title_blog_save);
 		SubBlogPublicActivity sub = details(ed);
-		type(sub, R.id.subblog_txbTitle_et, "   ");
+		type(sub, R.id.subblog_txbTitle_et, "Expired");
 		category(sub, 16);
+		new DBSharedPreferences(sub).SetSessionID("expired"); // a session the server no longer knows
 		send(sub);
-		waitFor(() -> "标题不能为空".equals(drafts().get(0).err_text));
+		waitFor(() -> "请先登录".equals(drafts().get(0).err_text));
 		assertEquals(1, drafts().size());
 
 		sub = details(editor(home, "Another body, sent while the server is down."));

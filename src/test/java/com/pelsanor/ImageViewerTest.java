@@ -4,6 +4,7 @@ import static com.pelsanor.SettingsTest.article;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Environment;
 import android.view.SurfaceHolder;
@@ -17,6 +18,8 @@ import com.pelsanor.ui.ImageShowActivity;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,5 +66,18 @@ public class ImageViewerTest extends AppCase {
 		assertFalse(shown(viewer.findViewById(R.id.iv_gif)));
 		click(viewer, R.id.image_save);
 		assertNull(ShadowToast.getLatestToast());
+	}
+
+	@Test
+	public void theButtonsThreadEndsWithTheViewer() throws Exception {
+		ActivityController<ImageShowActivity> viewer = Robolectric.buildActivity(ImageShowActivity.class,
+				new Intent().putExtra("imageurl", "http://img.example/pic/html.png")).setup();
+		viewer.get().actionDown(); // a touch shows the buttons and starts the thread that hides them
+		Field f = ImageShowActivity.class.getDeclaredField("thread");
+		f.setAccessible(true);
+		Thread t = (Thread) f.get(viewer.get());
+		viewer.pause().stop().destroy(); // closed without a back key
+		t.join(5000);
+		assertFalse(t.isAlive());
 	}
 }

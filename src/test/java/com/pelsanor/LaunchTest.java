@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -32,5 +35,17 @@ public class LaunchTest {
 		Intent home = shadowOf(shadowOf(host).getSpecByTag("tabHome")).getContentAsIntent();
 		assertEquals(CnblogsMainActivity.class.getName(), home.getComponent().getClassName());
 		Robolectric.buildActivity(CnblogsMainActivity.class, home).setup();
+	}
+
+	@Test
+	public void turningOrLeavingTheSplashOpensTheTabsOnce() {
+		Robolectric.buildActivity(SplashActivity.class).setup().recreate(); // turned within 2 s
+		ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		assertNotNull(app.getNextStartedActivity());
+		assertNull(app.getNextStartedActivity());
 	}
 }

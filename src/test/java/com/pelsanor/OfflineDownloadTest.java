@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 /** Job 19: offline download of chosen channels, then reading them without the server. */
@@ -91,5 +92,15 @@ public class OfflineDownloadTest extends AppCase {
 		waitFor(() -> "100%".equals(text(off, R.id.offline_process_tv)));
 		assertFalse(shown(off.findViewById(R.id.offlinedl_list_shade_bg)));
 		assertEquals("", label(ANDROID));
+	}
+
+	@Test
+	public void thePageDialogSendsThePagesItShows() {
+		download(2, 4); // three pages of C#
+		waitFor(() -> "100%".equals(text(off, R.id.offline_process_tv)));
+		click(off, R.id.off_line_down_btn);
+		ListView pages = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		confirm();
+		assertEquals(pages.getCheckedItemPosition() + 1, app().getNextStartedService().getIntExtra("pagesize", 0));
 	}
 }

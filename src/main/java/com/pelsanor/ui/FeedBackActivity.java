@@ -79,7 +79,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				  // watcher again, which refreshes the counter.
 				  if (maxLength- feedback_content_et.length() < 0) {
 					  	s.delete(selectionStart-1, selectionEnd);
+	                    int cursor = feedback_content_et.getSelectionEnd();
 	                    feedback_content_et.setText(s);
+	                    feedback_content_et.setSelection(cursor);
 	                }
 			}
 		});

@@ -76,6 +76,7 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onFailed() {
+				 showLoading(false);
 				 showImgFaile(true);
 			}
 		});
@@ -149,6 +150,13 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
 		}
 		return super.onKeyUp(keyCode, event);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Closed by any other way, the polling loop must exit as well.
+		threadIsRuning = false;
+	}
 	
 	/**
 	 * lastTime starts at 0, so the first call always shows the buttons. Within 4000 ms of the
@@ -159,7 +167,6 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
 		long currentTime = System.currentTimeMillis();//获取系统时间
 		mTime = currentTime-lastTime;//计算ACTION_DOWN时间间隔
 		if(mTime<4000 && button_layout.getVisibility()!=View.GONE){
-			flag = false;
 			lastTime = currentTime;
 		}else{
 			flag = true;

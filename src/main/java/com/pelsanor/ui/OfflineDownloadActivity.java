@@ -132,7 +132,7 @@ public class OfflineDownloadActivity extends BaseActivity implements AdapterView
 		if(v==off_line_down_btn){
 			String[] lang = { "一页", "二页", "三页" };  
 			new AlertDialog.Builder(OfflineDownloadActivity.this).setTitle("要下载页数")  
-			.setSingleChoiceItems(lang, 0, new DialogInterface.OnClickListener() {  
+			.setSingleChoiceItems(lang, pagesize-1, new DialogInterface.OnClickListener() {  
 			     public void onClick(DialogInterface dialog, int which) {  
 			    	// which is the 0-based row index, so rows 0..2 become 1..3 pages.
 			    	pagesize = which+1;

@@ -40,8 +40,7 @@ public class SplashActivity extends BaseActivity {
         String log_text="";
         final File ff=new File(path+logName);
         if(ff.exists()){
-        	try {
-				FileReader read=new FileReader(path+logName);
+        	try (FileReader read=new FileReader(path+logName)) {
 				BufferedReader br=new BufferedReader(read);
 				String row="";
 				while((row=br.readLine())!=null){
@@ -69,6 +68,13 @@ public class SplashActivity extends BaseActivity {
     	Message msg=new Message();
     	msg.what=0;
     	splashHandler.sendMessageDelayed(msg, 2*1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// Back or a rotation within the two seconds must not open the tabs from this instance.
+    	splashHandler.removeMessages(0);
     }
     
 }

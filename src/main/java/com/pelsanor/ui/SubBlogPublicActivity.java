@@ -224,7 +224,7 @@ public class SubBlogPublicActivity extends BaseActivity implements
 		} else if (v == subblog_send_btn) {
 			// Sending needs a title and a chosen category; otherwise only a toast is shown and the
 			// screen stays open.
-			if (subblog_txbTitle_et.length() == 0) {
+			if (subblog_txbTitle_et.getText().toString().trim().length() == 0) {
 				showToast("亲,给文章加个标题吧!");
 			} else if (name_site_categroy_id == -1) {
 				showToast("亲,给文章上个分类吧!");

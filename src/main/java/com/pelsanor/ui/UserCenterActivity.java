@@ -104,7 +104,7 @@ public class UserCenterActivity extends BaseActivity implements
 	}
 
 	private void loadAvatar() {
-		if (!sp.equals("")) {
+		if (!sp.GetUserAvatar().equals("")) {
 			ImageDownLoad.loadDrawable(sp.GetUserAvatar(), "avatar_"
 					+ sp.GetUserID(), new ImageDownLoad.ImageCallBack() {
 				@Override

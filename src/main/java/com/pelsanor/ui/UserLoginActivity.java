@@ -258,6 +258,14 @@ public class UserLoginActivity extends BaseActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Hidden dialogs stay attached to the window until dismissed.
+		dialog.dismiss();
+		authDialog.dismiss();
+	}
+
 	private class LoginSate {
 		public static final int succeed = 0;
 		public static final int server_error = 1;

@@ -119,6 +119,8 @@ public class VersionUpdateActivity extends BaseActivity implements
 				break;
 			case -1:
 				Toast.makeText(VersionUpdateActivity.this, "下载失败", 1).show();
+				version_update_btn.setText(R.string.update_now);
+				version_update_btn.setClickable(true);
 				break;
 			}
 		}
