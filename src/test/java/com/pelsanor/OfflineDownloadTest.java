@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -101,5 +102,15 @@ public class OfflineDownloadTest extends AppCase {
 		assertFalse(shown(off.findViewById(R.id.offlinedl_list_shade_bg)));
 		assertTrue(off.findViewById(R.id.off_line_down_btn).isClickable());
 		assertEquals("", label(ANDROID));
+	}
+
+	@Test
+	public void thePageDialogSendsThePagesItShows() {
+		download(2, 4); // three pages of C#
+		waitFor(() -> "100%".equals(text(off, R.id.offline_process_tv)));
+		click(off, R.id.off_line_down_btn);
+		ListView pages = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		confirm();
+		assertEquals(pages.getCheckedItemPosition() + 1, app().getNextStartedService().getIntExtra("pagesize", 0));
 	}
 }
