@@ -167,6 +167,7 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
 		long currentTime = System.currentTimeMillis();//获取系统时间
 		mTime = currentTime-lastTime;//计算ACTION_DOWN时间间隔
 		if(mTime<4000 && button_layout.getVisibility()!=View.GONE){
+			flag = false;
 			lastTime = currentTime;
 		}else{
 			flag = true;
