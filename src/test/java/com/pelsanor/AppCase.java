@@ -63,6 +63,27 @@ public abstract class AppCase {
 		if (faulty != null) faulty.stop(0);
 	}
 
+	/** Points the proxy at a closed loopback port (offline) or back at the stand-in. */
+	protected void offline(boolean off) {
+		System.setProperty("http.proxyPort", off ? "1" : String.valueOf(server.port()));
+	}
+
+	/** The server comes back (a fresh one; the proxy setting follows it). */
+	protected void restart() throws Exception {
+		server = ApiStandIn.start(0);
+		offline(false);
+	}
+
+	/** A "more" (row footer of l) that fails for want of network, then the failure view's reload on screen a. */
+	protected void failMoreAndReload(Activity a, ListView l, int footer) {
+		offline(true);
+		assertTrue(l.getAdapter().getView(footer, null, l).performClick());
+		waitFor(() -> shown(a.findViewById(R.id.loading_fail_load_ll)));
+		offline(false);
+		click(a, R.id.loading_reload);
+		waitFor(() -> shown(l));
+	}
+
 	/** From now on every request gets body, as from a faulty server. */
 	protected void answerAll(String body) throws IOException {
 		faulty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -24,8 +24,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.ApiStandIn;
-
 /** Job 14: an author's home page from a timeline row, the user centre and the author search. */
 public class AuthorPageTest extends AppCase {
 	static ListView list(Activity a, int body) {
@@ -103,9 +101,8 @@ public class AuthorPageTest extends AppCase {
 		Files.writeString(data, d.toString());
 		server.stop();
 		System.setProperty("standin.data", data.toString());
-		server = ApiStandIn.start(0);
+		restart();
 		System.clearProperty("standin.data");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 
 		CnblogsMainActivity home = tab("tabHome");
 		pressRow(list(home, R.id.main_list_ll), 1);
@@ -115,13 +112,8 @@ public class AuthorPageTest extends AppCase {
 		int all = d.getAsJsonArray("posts").size();
 		assertEquals(22, al.getAdapter().getCount());
 		assertFalse(holdKey(al, 21)); // the footer has no menu
-		System.setProperty("http.proxyPort", "1"); // a failed "more", then reload: page 1 again
-		al.getAdapter().getView(21, null, al).performClick();
-		waitFor(() -> shown(ap.findViewById(R.id.loading_fail_load_ll)));
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		click(ap, R.id.loading_reload);
-		waitFor(() -> shown(al));
-		assertEquals(22, al.getAdapter().getCount());
+		failMoreAndReload(ap, al, 21);
+		assertEquals(22, al.getAdapter().getCount()); // page 1 again
 		al.getAdapter().getView(21, null, al).performClick();
 		waitFor(() -> al.getAdapter().getCount() == all + 2);
 		TextView last = al.getAdapter().getView(all, null, al).findViewById(R.id.home_adapter_title_tv);

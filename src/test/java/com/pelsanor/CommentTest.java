@@ -29,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.ApiStandIn;
-
 /** Jobs 5 to 7: an article's comments, posting one, and the queue of failed comments. */
 public class CommentTest extends AppCase {
 	static final String POST_25 = "http://x/Handler.ashx?op=GetBlogComment&comment_id=25&page=";
@@ -75,13 +73,6 @@ public class CommentTest extends AppCase {
 		Robolectric.buildService(SendCommentService.class, i).create().startCommand(0, 1);
 	}
 
-	/** A new stand-in from its seed: the server came back and forgot every session. */
-	void restartServer() throws Exception {
-		server.stop();
-		server = ApiStandIn.start(0);
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-	}
-
 	@Test
 	public void commentsPageQuoteAndDeleteOwnOnly() {
 		CnblogsMainActivity home = signIn("lihua", "lihua123");
@@ -94,13 +85,8 @@ public class CommentTest extends AppCase {
 		CommentActivity ca = open(home);
 		ListView l = loaded(ca, R.id.comment_list_body);
 		assertEquals(21, l.getAdapter().getCount()); // a page of 20 and the footer
-		System.setProperty("http.proxyPort", "1"); // a failed "more", then reload: page 1 again
-		assertTrue(l.getAdapter().getView(20, null, l).performClick());
-		waitFor(() -> shown(ca.findViewById(R.id.loading_fail_load_ll)));
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		click(ca, R.id.loading_reload);
-		waitFor(() -> shown(l));
-		assertEquals(21, l.getAdapter().getCount());
+		failMoreAndReload(ca, l, 20);
+		assertEquals(21, l.getAdapter().getCount()); // page 1 again
 		assertTrue(l.getAdapter().getView(20, null, l).performClick()); // 更多
 		waitFor(() -> l.getAdapter().getCount() == 24);
 		assertEquals("王芳", text(l, 21, R.id.comment_user_name));
@@ -127,10 +113,10 @@ public class CommentTest extends AppCase {
 	public void sentCommentTopsTheListAndStays() {
 		CommentActivity ca = comments(signIn("lihua", "lihua123"));
 		ListView l = loaded(ca, R.id.comment_list_body);
-		System.setProperty("http.proxyPort", "1"); // the same comments, opened offline, have no list yet
+		offline(true); // the same comments, opened offline, have no list yet
 		CommentActivity offline = (CommentActivity) start(ca.getIntent());
 		waitFor(() -> shown(offline.findViewById(R.id.loading_fail_load_ll)));
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		offline(false);
 		assertNull(write(ca, "  "));
 		assertEquals("亲,你好像没有写东西哦!", toast());
 		runService(write(ca, "写得好 <b>赞</b>"));
@@ -145,7 +131,8 @@ public class CommentTest extends AppCase {
 	public void refusedSendIsQueuedAndAsksToSignIn() throws Exception {
 		CommentActivity ca = comments(signIn("lihua", "lihua123"));
 		Intent send = write(ca, "会话过期后写的");
-		restartServer();
+		server.stop(); // a new stand-in from its seed: the server came back and forgot every session
+		restart();
 		runService(send);
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -167,12 +154,12 @@ public class CommentTest extends AppCase {
 	public void queueListsResendsAndDeletes() throws Exception {
 		CommentActivity ca = comments(signIn("lihua", "lihua123"));
 		Intent first = write(ca, "第一条"), second = write(ca, "第二条");
-		System.setProperty("http.proxyPort", "1"); // no network: both fail
+		offline(true); // no network: both fail
 		runService(first);
 		runService(second);
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.filter(i -> "CommentQueueReceiver".equals(i.getAction())).count() == 2);
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		offline(false);
 		CommentQueueActivity q = queue();
 		ListView l = loaded(q, R.id.comment_queue_body);
 		waitFor(() -> l.getAdapter().getCount() == 3);

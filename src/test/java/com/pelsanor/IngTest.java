@@ -236,11 +236,10 @@ public class IngTest extends AppCase {
 	@Test
 	public void aFailedLoadOffersAReload() {
 		CnblogsMainActivity home = signIn("lihua", "lihua123");
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		offline(true);
 		IngActivity ing = openMenu(home);
 		waitFor(() -> shown(ing.findViewById(R.id.loading_fail_load_ll)));
-		System.setProperty("http.proxyPort", port);
+		offline(false);
 		click(ing, R.id.title_comment_write);
 		publish(ing, "while it failed"); // the list was never made: nothing to add to
 		waitFor(() -> "闪存成功".equals(notice()));

@@ -13,8 +13,6 @@ import com.obrerix.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.ApiStandIn;
-
 /** Helpers for the list tabs (home, news) and the article screen. */
 abstract class ListCase extends AppCase {
 	/** The tab's RefreshListView. */
@@ -49,11 +47,5 @@ abstract class ListCase extends AppCase {
 
 	static String text(android.view.View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** The server comes back (a fresh one; the proxy setting follows it). */
-	void restart() throws Exception {
-		server = ApiStandIn.start(0);
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 }

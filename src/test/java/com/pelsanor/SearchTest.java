@@ -101,11 +101,6 @@ public class SearchTest extends AppCase {
 		return (ListView) ((ViewGroup) a.findViewById(body)).getChildAt(0);
 	}
 
-	/** Points the proxy at a closed loopback port (offline) or back at the stand-in. */
-	private void offline(boolean off) {
-		System.setProperty("http.proxyPort", off ? "1" : String.valueOf(server.port()));
-	}
-
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
 	}

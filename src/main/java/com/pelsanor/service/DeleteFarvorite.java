@@ -56,10 +56,6 @@ public class DeleteFarvorite {
 			{
 				callback.onFailed("已经删除");
 			}
-			else if (msg2.data.equals("-2"))
-			{
-				callback.onFailed("服务器错误");
-			}
 			else
 			{
 				callback.onFailed("服务器错误");

@@ -22,8 +22,6 @@ import java.util.Date;
 public class SendCommentService extends Service {
 	private static volatile int serviceCount = 0;
 	private NotificationManager nm;
-	private String commendBody;
-	private String niceNmae;
 	private Notification baseNF;
 
 	@Override
