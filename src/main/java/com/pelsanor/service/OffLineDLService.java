@@ -43,7 +43,7 @@ public class OffLineDLService extends Service {
 	private int _progress = 0;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -23,7 +23,7 @@ public class SendBlogsService extends Service {
 	private static volatile int serviceCount = 0;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -36,7 +36,7 @@ public class MainTabActivity extends TabActivity
 	private Application app;
 	private ImageView ivStatus;
 	private FullScreenReceiver fullScreenReceiver;
-	private SkinChangeReceiver sinkChangeReceiver;
+	private SkinChangeReceiver skinChangeReceiver;
 
 	private LinearLayout maintab_root;
 
@@ -64,12 +64,12 @@ public class MainTabActivity extends TabActivity
 		fullFilter.addAction("ChangeScreenState");
 		registerReceiver(fullScreenReceiver, fullFilter);
 		
-		sinkChangeReceiver = new SkinChangeReceiver();
+		skinChangeReceiver = new SkinChangeReceiver();
 		IntentFilter skinFilter = new IntentFilter();
 		// This receiver re-runs InitSkin on the live window so a skin change applies without
 		// recreating the tabs.
 		skinFilter.addAction("SkinChangeReceiver");
-		registerReceiver(sinkChangeReceiver, skinFilter);
+		registerReceiver(skinChangeReceiver, skinFilter);
 		
 		tabHost = getTabHost();
 		setupTab();
@@ -134,7 +134,7 @@ public class MainTabActivity extends TabActivity
 		// This must mirror the two registerReceiver calls in onCreate. Unregistering a receiver
 		// that was never registered throws.
 		unregisterReceiver(fullScreenReceiver);
-		unregisterReceiver(sinkChangeReceiver);
+		unregisterReceiver(skinChangeReceiver);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)

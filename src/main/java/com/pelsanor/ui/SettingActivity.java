@@ -330,34 +330,34 @@ public class SettingActivity extends HomeBaseActivity implements View.OnClickLis
 		}
 	}
 
-	public void onProgressChanged(SeekBar paramSeekBar, int progress,
-			boolean paramBoolean) {
+	public void onProgressChanged(SeekBar seekBar, int progress,
+			boolean fromUser) {
 		Log.i("newProgress", newProgress+"");
 		newProgress = progress;
 	}
 
-	public void onStartTrackingTouch(SeekBar paramSeekBar) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 
 	}
 
-	public void onStopTrackingTouch(SeekBar paramSeekBar) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 		// Release positions snap to three sizes: below 30 gives 0 and size 7, above 70 gives 100
 		// and size 12, and anything else gives 50 and size 9. For example, releasing at 65 snaps
 		// to 50 with size 9.
 		if (newProgress < 30) {
 			newProgress = 0;
 			curTextSize = 7;
-			paramSeekBar.setProgress(0);
+			seekBar.setProgress(0);
 		}
 		else if(newProgress > 70){
 			newProgress = 100;
 			curTextSize = 12;
-			paramSeekBar.setProgress(100);
+			seekBar.setProgress(100);
 		}
 		else{
 			newProgress = 50;
 			curTextSize = 9;
-			paramSeekBar.setProgress(50);
+			seekBar.setProgress(50);
 		}
 	}
 	

@@ -305,8 +305,8 @@ public class SubBlogPublicActivity extends BaseActivity implements
 	 * the limit the toasts name.
 	 */
 	private boolean checkBodyLenth(String txbBody) {
-		String oriJson = HtmlFormat.RemoveHtmlTag(txbBody);
-		return oriJson.trim().length() < 200 ? false : true;
+		String plainText = HtmlFormat.RemoveHtmlTag(txbBody);
+		return plainText.trim().length() < 200 ? false : true;
 	}
 
 	/**
