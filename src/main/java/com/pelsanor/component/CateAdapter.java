@@ -76,11 +76,11 @@ public class CateAdapter extends BaseAdapter {
 			// Top-level types are bold with 10px left padding, and sub-types are plain and
 			// indented 30px. Each branch sets typeface, padding and color, so a recycled row drops
 			// the other style.
-			holder.cate_text_tv.setTypeface(Typeface.DEFAULT_BOLD, 1);
+			holder.cate_text_tv.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
 			holder.cate_text_tv.setPadding(10, 3, 3, 0);
 			holder.cate_text_tv.setTextColor(Color.parseColor("#00A2B5"));
 		} else {
-			holder.cate_text_tv.setTypeface(Typeface.DEFAULT, 0);
+			holder.cate_text_tv.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 			holder.cate_text_tv.setPadding(30, 3, 3, 0);
 			if(isDark)
 			{

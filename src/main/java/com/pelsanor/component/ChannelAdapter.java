@@ -70,11 +70,11 @@ public class ChannelAdapter extends BaseAdapter {
 		if (channelList.get(position).isBigType) {
 			// Top-level channels are bold with 10px left padding, and others are plain and
 			// indented 30px. Each branch sets all three properties for recycled rows.
-			holder.channel_text_tv.setTypeface(Typeface.DEFAULT_BOLD, 1);
+			holder.channel_text_tv.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
 			holder.channel_text_tv.setPadding(10, 3, 3, 0);
 			holder.channel_text_tv.setTextColor(Color.parseColor("#00A2B5"));
 		} else {
-			holder.channel_text_tv.setTypeface(Typeface.DEFAULT, 0);
+			holder.channel_text_tv.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 			holder.channel_text_tv.setPadding(30, 3, 3, 0);
 			if(isDark)
 			{

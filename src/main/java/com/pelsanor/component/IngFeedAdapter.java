@@ -170,12 +170,12 @@ public class IngFeedAdapter extends BaseAdapter {
     	//显示lucky标志
     	if(this.feedList.get(position).lucky==1){
     		int left=5,top=-3;
-    		holder.ing_con.append(Html.fromHtml("<img src='2130837603'/>", new MyImageGetter(context,left,top), null));
+    		holder.ing_con.append(Html.fromHtml("<img src='" + R.drawable.ing_lucky + "'/>", new MyImageGetter(context,left,top), null));
     	}
     	//显示新手标志
     	if(this.feedList.get(position).newbie==1){
     		int left=8,top=-3;
-    		holder.ing_con.append(Html.fromHtml("<img src='2130837652'/>", new MyImageGetter(context,left,top), null));
+    		holder.ing_con.append(Html.fromHtml("<img src='" + R.drawable.newbie + "'/>", new MyImageGetter(context,left,top), null));
     	}
 		return convertView;
 	}

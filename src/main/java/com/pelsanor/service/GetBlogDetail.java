@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.pelsanor.entity.MsgEntity;
 import com.pelsanor.tools.TbContent;
+import com.pelsanor.entity.AppEnums;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -30,15 +31,15 @@ public class GetBlogDetail
 	{
 		this.callback = callback;
 
-		if (blog_type == 0)
+		if (blog_type == AppEnums.EnumContentType.blog)
 		{
 			url += blog_url.replace("{0}", URLEncoder.encode(blog_id));
 		}
-		else if (blog_type == 1)
+		else if (blog_type == AppEnums.EnumContentType.news)
 		{
 			url += new_url.replace("{0}", URLEncoder.encode(blog_id));
 		}
-		else if (blog_type == 2)
+		else if (blog_type == AppEnums.EnumContentType.search_blog_detail)
 		{
 			url += search_blog_url.replace("{0}", URLEncoder.encode(blog_id));
 		}

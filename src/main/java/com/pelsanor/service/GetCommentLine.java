@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.pelsanor.entity.CommentFeed;
 import com.pelsanor.entity.MsgEntity;
+import com.pelsanor.entity.AppEnums;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -70,7 +71,7 @@ public class GetCommentLine {
 		{
 			this.callback=callback;
 			this.timeLine=new GetMsgTask(this.taskCallBack);
-			if(type==0||type==2)
+			if(type==AppEnums.EnumContentType.blog||type==AppEnums.EnumContentType.search_blog_detail)
 			{
 				this.url="http://service.example/Handler.ashx?op=GetBlogComment&comment_id={0}&page={1}";
 			}

@@ -2,6 +2,7 @@ package com.pelsanor.service;
 
 import com.pelsanor.entity.MsgEntity;
 import com.pelsanor.entity.SendCommentEntry;
+import com.pelsanor.entity.AppEnums;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -20,7 +21,7 @@ public class SendComment {
 			IMsgCallBack callback) {
 		this.callback = callback;
 		String _commendBody = URLEncoder.encode(commendBody);
-		if (type == 0 || type == 2) {
+		if (type == AppEnums.EnumContentType.blog || type == AppEnums.EnumContentType.search_blog_detail) {
 			url = "http://api.blogs.example/Handler.ashx?op=SendBlogComment&sid={0}&postId={1}&commendBody={2}&parentCommentID={3}&is_add_from={4}&blogApp={5}"
 					.replace("{0}", sid)
 					.replace("{1}", comment_id).replace("{2}", _commendBody)

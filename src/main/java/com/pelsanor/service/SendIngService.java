@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.pelsanor.entity.SendIngEntry;
+import com.pelsanor.entity.AppEnums;
 import com.obrerix.R;
 
 import java.text.SimpleDateFormat;
@@ -66,7 +67,7 @@ public class SendIngService extends Service {
 
 								Intent intent = new Intent("IngPublicReceiver");
 								intent.putExtra("IngPublicType",
-										ContentId == 0 ? 0 : 1);
+										ContentId == 0 ? AppEnums.IngPublicType.New : AppEnums.IngPublicType.Com);
 								intent.putExtra("position", position);
 								intent.putExtra("ContentId", ContentId);
 								intent.putExtra("Content", Content);
@@ -80,7 +81,7 @@ public class SendIngService extends Service {
 
 								intent = new Intent("IngComPublicReceiver");
 								intent.putExtra("IngPublicType",
-										ContentId == 0 ? 0 : 1);
+										ContentId == 0 ? AppEnums.IngPublicType.New : AppEnums.IngPublicType.Com);
 								intent.putExtra("position", position);
 								intent.putExtra("ContentId", ContentId);
 								intent.putExtra("Content", Content);

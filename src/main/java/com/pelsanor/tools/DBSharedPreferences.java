@@ -2,6 +2,7 @@ package com.pelsanor.tools;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import com.pelsanor.entity.AppConfig;
 
 /**
  * Wrapper over the app's private preferences file; every setter commits its change at once,
@@ -62,7 +63,7 @@ public class DBSharedPreferences {
 
 	public int GetTextSize() {
 		// Text size is 9 when it has never been set.
-		return sp.getInt("CurTextSize", 9);
+		return sp.getInt("CurTextSize", AppConfig.TEXT_SIZE_MIDDLE);
 	}
 
 	public void SetUserName(String UserName) {

@@ -27,6 +27,7 @@ import com.pelsanor.service.GetUserInfo;
 import com.pelsanor.tools.DBSharedPreferences;
 import com.pelsanor.tools.ImageDownLoad;
 import com.pelsanor.tools.LoadingGif;
+import com.pelsanor.entity.AppEnums;
 import com.obrerix.R;
 
 import java.util.ArrayList;
@@ -310,7 +311,7 @@ public class AuthorHomePage extends BaseActivity implements AdapterView.OnItemCl
 			intent.putExtra("CommentCount", feedList.get(position - 1).comment);
 			intent.putExtra("url", feedList.get(position - 1).blog_url);
 			intent.putExtra("blogapp",feedList.get(position - 1).blogapp);
-			intent.putExtra("type", 0x00);
+			intent.putExtra("type", AppEnums.EnumContentType.blog);
 			startActivity(intent);
 		}
 	}
@@ -351,14 +352,14 @@ public class AuthorHomePage extends BaseActivity implements AdapterView.OnItemCl
 					intent_con.putExtra("CommentCount",feedList.get(position - 1).comment);
 					intent_con.putExtra("url", feedList.get(position - 1).blog_url);
 					intent_con.putExtra("blogapp", feedList.get(position - 1).blogapp);
-					intent_con.putExtra("type", 0x00);
+					intent_con.putExtra("type", AppEnums.EnumContentType.blog);
 					startActivity(intent_con);
 				} else if (ss[which].equals("查看评论")) {
 					Intent intent_com = new Intent();
 					intent_com.setClass(AuthorHomePage.this, CommentActivity.class);
 					intent_com.putExtra("comment_id",feedList.get(position - 1).blog_id);
 					intent_com.putExtra("Title", feedList.get(position - 1).title);
-					intent_com.putExtra("type", 0x00);
+					intent_com.putExtra("type", AppEnums.EnumContentType.blog);
 					startActivity(intent_com);
 				} else if (ss[which].equals("删除博文")) {
 					

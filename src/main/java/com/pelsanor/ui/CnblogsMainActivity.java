@@ -28,6 +28,7 @@ import com.pelsanor.service.GetTimeLine;
 import com.pelsanor.tools.DBSharedPreferences;
 import com.pelsanor.tools.LoadingGif;
 import com.pelsanor.tools.Screen;
+import com.pelsanor.entity.AppEnums;
 import com.obrerix.R;
 
 import java.util.ArrayList;
@@ -378,7 +379,7 @@ public class CnblogsMainActivity extends HomeBaseActivity implements AdapterView
 			intent.putExtra("CommentCount", feedList.get(position - 1).comment);
 			intent.putExtra("url", feedList.get(position - 1).blog_url);
 			intent.putExtra("blogapp", feedList.get(position - 1).blogapp);
-			intent.putExtra("type", 0);
+			intent.putExtra("type", AppEnums.EnumContentType.blog);
 
 			startActivity(intent);
 		}
@@ -410,7 +411,7 @@ public class CnblogsMainActivity extends HomeBaseActivity implements AdapterView
 							intent_con.putExtra("CommentCount", feedList.get(position - 1).comment);
 							intent_con.putExtra("url", feedList.get(position - 1).blog_url);
 							intent_con.putExtra("blogapp", feedList.get(position - 1).blogapp);
-							intent_con.putExtra("type", 0);
+							intent_con.putExtra("type", AppEnums.EnumContentType.blog);
 
 							startActivity(intent_con);
 							break;
@@ -420,7 +421,7 @@ public class CnblogsMainActivity extends HomeBaseActivity implements AdapterView
 									CommentActivity.class);
 							intent_com.putExtra("comment_id", feedList.get(position - 1).blog_id);
 							intent_com.putExtra("Title", feedList.get(position - 1).title);
-							intent_com.putExtra("type", 0);
+							intent_com.putExtra("type", AppEnums.EnumContentType.blog);
 
 							startActivity(intent_com);
 							break;

@@ -30,6 +30,8 @@ import com.pelsanor.tools.DBSharedPreferences;
 import com.pelsanor.tools.FormatTime;
 import com.pelsanor.tools.HtmlFormat;
 import com.pelsanor.tools.IO;
+import com.pelsanor.entity.AppConfig;
+import com.pelsanor.entity.AppEnums;
 import com.obrerix.R;
 
 import java.io.InputStream;
@@ -116,7 +118,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 
 		InitSkin();
 
-		if (type == 0) {
+		if (type == AppEnums.EnumContentType.blog) {
 			content_buttom_collect_btn.setVisibility(View.VISIBLE);
 		} else {
 			content_buttom_collect_btn.setVisibility(View.GONE);
@@ -210,7 +212,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 
 	private void requestData() {
 		final Context activity = this;
-		new GetBlogDetail(this, type, type == 2 ? url : Id,
+		new GetBlogDetail(this, type, type == AppEnums.EnumContentType.search_blog_detail ? url : Id,
 				new GetBlogDetail.IMsgCallBack() {
 
 					public void onSuccess(String result) {
@@ -227,9 +229,9 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 						Log.i("con_text_size", sp.GetTextSize() + "");
 
 						String curs = "";
-						if (sp.GetTextSize() == 7) {
+						if (sp.GetTextSize() == AppConfig.TEXT_SIZE_SMALL) {
 							curs = "font-small";
-						} else if (sp.GetTextSize() == 9) {
+						} else if (sp.GetTextSize() == AppConfig.TEXT_SIZE_MIDDLE) {
 							curs = "font-mid";
 						} else {
 							curs = "font-big";

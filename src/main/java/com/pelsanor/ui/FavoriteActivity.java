@@ -25,6 +25,7 @@ import com.pelsanor.service.GetFavorite;
 import com.pelsanor.tools.DBSharedPreferences;
 import com.pelsanor.tools.LoadingGif;
 import com.pelsanor.tools.TbFavorite;
+import com.pelsanor.entity.AppEnums;
 import com.obrerix.R;
 
 import java.net.URLEncoder;
@@ -211,7 +212,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 				intent.putExtra("CommentCount", "0");
 				intent.putExtra("url", feedList.get(position - 1).blog_url);
 				intent.putExtra("type", feedList.get(position - 1).blog_id
-						.equals("0") ? 2 : 0);
+						.equals("0") ? AppEnums.EnumContentType.search_blog_detail : AppEnums.EnumContentType.blog);
 				startActivity(intent);
 			} else {
 				String out_url = "http://h2w.iask.cn/sinaurl.php?to=&from=client&u="
@@ -253,7 +254,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 							intent_con.putExtra("url",
 									feedList.get(position - 1).blog_url);
 							intent_con.putExtra("type", feedList.get(position - 1).blog_id
-									.equals("0") ? 2 : 0);
+									.equals("0") ? AppEnums.EnumContentType.search_blog_detail : AppEnums.EnumContentType.blog);
 							startActivity(intent_con);
 						} else {
 							String out_url = "http://h2w.iask.cn/sinaurl.php?to=&from=client&u="

@@ -29,6 +29,7 @@ import com.pelsanor.tools.DBSharedPreferences;
 import com.pelsanor.tools.FormatTime;
 import com.pelsanor.tools.LoadingGif;
 import com.pelsanor.tools.MsgCountToast;
+import com.pelsanor.entity.AppEnums;
 import com.obrerix.R;
 
 import java.util.ArrayList;
@@ -278,7 +279,7 @@ public class IngActivity extends BaseActivity implements View.OnClickListener,Ad
 	class IngPublicReceiver extends BroadcastReceiver {  
 		@Override  
 		public void onReceive(Context context, Intent intent) { 
-			if (intent.getIntExtra("IngPublicType", 0)==0 && feedList!=null){
+			if (intent.getIntExtra("IngPublicType", 0)==AppEnums.IngPublicType.New && feedList!=null){
 				IngFeed feed=new IngFeed();
 				feed.id="0";
 				feed.avatar=intent.getStringExtra("avatar");
@@ -290,7 +291,7 @@ public class IngActivity extends BaseActivity implements View.OnClickListener,Ad
 				feedList.add(0, feed);
 				updateRequestData();
 				listView.setSelection(0);
-			}else if (intent.getIntExtra("IngPublicType", 0)==1){
+			}else if (intent.getIntExtra("IngPublicType", 0)==AppEnums.IngPublicType.Com){
 				int position=intent.getIntExtra("position", -1);
 				if (position>=0 && feedList!=null && position<feedList.size()){
 					Log.i("IngPublicType",intent.getIntExtra("IngPublicType", 0)+"");

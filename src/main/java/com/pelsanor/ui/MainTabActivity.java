@@ -17,6 +17,7 @@ import android.widget.TabHost;
 import android.widget.Toast;
 
 import com.pelsanor.tools.DBSharedPreferences;
+import com.pelsanor.entity.AppEnums;
 import com.obrerix.R;
 
 /**
@@ -161,7 +162,7 @@ public class MainTabActivity extends TabActivity
 			// The "state" extra chooses the mode. A value of 1 enters full screen and any other
 			// value leaves it; a missing key reads as 0, which also leaves.
 			int state = intent.getExtras().getInt("state");
-			if (state == 1)
+			if (state == AppEnums.ScreenState.Full)
 			{
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				showToast("进入全屏");

@@ -18,6 +18,7 @@ import com.pelsanor.entity.NewsFeed;
 import com.pelsanor.service.GetNewLine;
 import com.pelsanor.tools.DBSharedPreferences;
 import com.pelsanor.tools.LoadingGif;
+import com.pelsanor.entity.AppEnums;
 import com.obrerix.R;
 
 import java.util.ArrayList;
@@ -191,7 +192,7 @@ public class NewsActivity extends HomeBaseActivity implements AdapterView.OnItem
 		intent.putExtra("ViewCount", feedList.get(position-1).hit);
 		intent.putExtra("CommentCount", feedList.get(position-1).comment);
 		intent.putExtra("url", feedList.get(position-1).new_url);
-		intent.putExtra("type", 1);
+		intent.putExtra("type", AppEnums.EnumContentType.news);
 		startActivity(intent);
 	
 	}
@@ -218,7 +219,7 @@ public class NewsActivity extends HomeBaseActivity implements AdapterView.OnItem
 							intent_con.putExtra("ViewCount", feedList.get(position-1).hit);
 							intent_con.putExtra("CommentCount", feedList.get(position-1).comment);
 							intent_con.putExtra("url", feedList.get(position-1).new_url);
-							intent_con.putExtra("type", 1);
+							intent_con.putExtra("type", AppEnums.EnumContentType.news);
 							startActivity(intent_con);
 							break;
 						case 1:
@@ -226,7 +227,7 @@ public class NewsActivity extends HomeBaseActivity implements AdapterView.OnItem
 							intent_com.setClass(NewsActivity.this, CommentActivity.class);
 							intent_com.putExtra("comment_id",feedList.get(position-1).new_id);
 							intent_com.putExtra("Title", feedList.get(position-1).title);
-							intent_com.putExtra("type", 1);
+							intent_com.putExtra("type", AppEnums.EnumContentType.news);
 							startActivity(intent_com);
 							break;
 						}

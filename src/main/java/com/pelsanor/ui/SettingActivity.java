@@ -26,6 +26,8 @@ import com.pelsanor.tools.DBClear;
 import com.pelsanor.tools.DBSharedPreferences;
 import com.pelsanor.tools.IO;
 import com.pelsanor.tools.Tools;
+import com.pelsanor.entity.AppConfig;
+import com.pelsanor.entity.AppEnums;
 import com.obrerix.R;
 
 /**
@@ -251,9 +253,9 @@ public class SettingActivity extends HomeBaseActivity implements View.OnClickLis
 			curTextSize = sp.GetTextSize();
 			int curp = 0;
 			// Any stored size other than 7 or 9 is shown at the 100 position.
-			if(curTextSize==7)
+			if(curTextSize==AppConfig.TEXT_SIZE_SMALL)
 				curp=0;
-			else if(curTextSize==9)
+			else if(curTextSize==AppConfig.TEXT_SIZE_MIDDLE)
 				curp=50;
 			else
 				curp=100;
@@ -265,11 +267,11 @@ public class SettingActivity extends HomeBaseActivity implements View.OnClickLis
 			Intent intent=new Intent("ChangeScreenState"); 
 			if(sp.GetIsFullScreen()){
 				setting_full_screen_iv.setImageResource(R.drawable.switch_off);
-				intent.putExtra("state", 0);
+				intent.putExtra("state", AppEnums.ScreenState.None);
 			}
 			else{
 				setting_full_screen_iv.setImageResource(R.drawable.switch_on);
-				intent.putExtra("state", 1);
+				intent.putExtra("state", AppEnums.ScreenState.Full);
 			}
 			sp.SetIsFullScreen(!sp.GetIsFullScreen());
 			sendBroadcast(intent);
@@ -346,17 +348,17 @@ public class SettingActivity extends HomeBaseActivity implements View.OnClickLis
 		// to 50 with size 9.
 		if (newProgress < 30) {
 			newProgress = 0;
-			curTextSize = 7;
+			curTextSize = AppConfig.TEXT_SIZE_SMALL;
 			seekBar.setProgress(0);
 		}
 		else if(newProgress > 70){
 			newProgress = 100;
-			curTextSize = 12;
+			curTextSize = AppConfig.TEXT_SIZE_BIG;
 			seekBar.setProgress(100);
 		}
 		else{
 			newProgress = 50;
-			curTextSize = 9;
+			curTextSize = AppConfig.TEXT_SIZE_MIDDLE;
 			seekBar.setProgress(50);
 		}
 	}

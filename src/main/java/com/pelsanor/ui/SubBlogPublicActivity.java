@@ -179,7 +179,7 @@ public class SubBlogPublicActivity extends BaseActivity implements
 		intent.putExtra("txbTag", blog_txbTag_et.getText().toString());
 		intent.putExtra("txbExcerpt", blog_txbExcerpt_et.getText().toString());
 		
-		this.setResult(0, intent);
+		this.setResult(RESULT_CANCELED, intent);
 		this.finish();
 	}
 	@Override

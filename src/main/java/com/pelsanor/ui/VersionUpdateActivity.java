@@ -77,7 +77,7 @@ public class VersionUpdateActivity extends BaseActivity implements
 				version_update_btn.setClickable(false);
 				download(file_path, Environment.getExternalStorageDirectory());
 			} else {
-				Toast.makeText(VersionUpdateActivity.this, "SDCard不存在或者写保护",1).show();
+				Toast.makeText(VersionUpdateActivity.this, "SDCard不存在或者写保护",Toast.LENGTH_LONG).show();
 			}
 
 		} else if (v == version_install_btn) {
@@ -110,7 +110,7 @@ public class VersionUpdateActivity extends BaseActivity implements
 				if (version_update_pb.getProgress() == version_update_pb
 						.getMax()) // 下载完成
 				{
-					Toast.makeText(VersionUpdateActivity.this, "下载完成", 1)
+					Toast.makeText(VersionUpdateActivity.this, "下载完成", Toast.LENGTH_LONG)
 							.show();
 					version_update_pb.setVisibility(View.GONE);
 					version_update_btn.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class VersionUpdateActivity extends BaseActivity implements
 				}
 				break;
 			case -1:
-				Toast.makeText(VersionUpdateActivity.this, "下载失败", 1).show();
+				Toast.makeText(VersionUpdateActivity.this, "下载失败", Toast.LENGTH_LONG).show();
 				version_update_btn.setText(R.string.update_now);
 				version_update_btn.setClickable(true);
 				break;
