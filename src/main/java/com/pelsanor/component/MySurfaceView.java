@@ -464,7 +464,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					//s=Vx0*t-(g*t*t)/2,仅限衰减因子及终速度为0时
 					//近似值：vt=|Vx0|-t*g
 					//真实的应该是vt=√(Vx0^2-2*g*S0),在摩擦力作用下求得
-					vxt=(float)(Math.abs(vx)-t*g);
+					vxt=Math.abs(vx)-t*g;
 					t++;
 					if(vx<0){
 						bmBounds.offset(-vxt, 0);
@@ -502,7 +502,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					//s=Vx0*t-(g*t*t)/2,仅限衰减因子及终速度为0时
 					//近似值：vt=|Vx0|-t*g
 					//真实的应该是vt=√(Vx0^2-2*g*S0),在摩擦力作用下求得
-					vyt=(float)(Math.abs(vy)-t*g);
+					vyt=Math.abs(vy)-t*g;
 					t++;
 					if(vy<0){
 						bmBounds.offset(0,-vyt);

@@ -106,7 +106,6 @@ public class ListDate {
 	 *  @return 渠道列表
 	 *  */
 	public static ArrayList<ChannelFeed> GetChannelList(){
-		new ArrayList<ChannelFeed>();
 		// Same grouping rule as getCatelList: an entry flagged true opens a group, and the false
 		// entries after it belong to that group.
 		ArrayList<ChannelFeed> lstDate = new ArrayList<ChannelFeed>();

@@ -20,8 +20,7 @@ public class AddFavorite {
 	{
 		this.callback = callback;
 
-		String s = URLEncoder.encode(title);
-		url = url.replace("{0}", URLEncoder.encode(sid)).replace("{1}", s).replace("{2}", URLEncoder.encode(link));
+		url = url.replace("{0}", URLEncoder.encode(sid)).replace("{1}", URLEncoder.encode(title)).replace("{2}", URLEncoder.encode(link));
 
 		getresult = new GetMsgTask(taskCallBack);
 	}

@@ -38,9 +38,9 @@ public class TbBlogDraft
 					"INSERT INTO "+tableName+"("
 					+ "txbTitle,EditorBody,name_site_categroy_id,cbHomeCandidate,cbIsPublishToSiteHome,chkDisplayHomePage,txbExcerpt,txbTag,err_text,draft_time"
 					+ ") VALUES( ?, ?, ?,?,?, ?,?,?,? ,?)",
-					new Object[] { data.txbTitle, data.EditorBody, Integer.valueOf(data.name_site_categroy_id),
-							Integer.valueOf(data.cbHomeCandidate?1:0), Integer.valueOf(data.cbIsPublishToSiteHome?1:0),
-							Integer.valueOf(data.chkDisplayHomePage?1:0),
+					new Object[] { data.txbTitle, data.EditorBody, data.name_site_categroy_id,
+							data.cbHomeCandidate?1:0, data.cbIsPublishToSiteHome?1:0,
+							data.chkDisplayHomePage?1:0,
 							data.txbExcerpt, data.txbTag, data.err_text, draft_time });
 			db.setTransactionSuccessful();
 		}
@@ -65,9 +65,9 @@ public class TbBlogDraft
 					"INSERT INTO "+tableName+""
 					+ "(txbTitle,EditorBody,name_site_categroy_id,cbHomeCandidate,cbIsPublishToSiteHome,chkDisplayHomePage,txbExcerpt,txbTag,err_text,draft_time)"
 					+ " VALUES( ?, ?, ?,?,?, ?,?,?,? ,?)",
-					new Object[] { data.txbTitle, data.EditorBody, Integer.valueOf(data.name_site_categroy_id),
-							Integer.valueOf(data.cbHomeCandidate?1:0), Integer.valueOf(data.cbIsPublishToSiteHome?1:0),
-							Integer.valueOf(data.chkDisplayHomePage?1:0),
+					new Object[] { data.txbTitle, data.EditorBody, data.name_site_categroy_id,
+							data.cbHomeCandidate?1:0, data.cbIsPublishToSiteHome?1:0,
+							data.chkDisplayHomePage?1:0,
 							data.txbExcerpt, data.txbTag, data.err_text, draft_time });
 			db.setTransactionSuccessful();
 		}

@@ -205,14 +205,13 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
 				f_items = items; 
 			else 
 				f_items = items_d;
-			final String[] ss=f_items;
 			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this); 
 			builder.setItems(f_items, new DialogInterface.OnClickListener() { 
 				public void onClick(DialogInterface dialog, int which) 
 				{ 
 					// The choice is matched by its label, not by index, because the two menus
 					// place the items differently.
-					if(ss[which].equals("回复")){
+					if(f_items[which].equals("回复")){
 						Intent hintent=new Intent();
 						hintent.setClass(CommentActivity.this, NewComment.class);
 						hintent.putExtra("comment_id", comment_id);
@@ -223,7 +222,7 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
 						hintent.putExtra("type", type);
 						startActivity(hintent);
 					}
-					else if(ss[which].equals("引用")){
+					else if(f_items[which].equals("引用")){
 						Intent yintent=new Intent();
 						yintent.setClass(CommentActivity.this, NewComment.class);
 						yintent.putExtra("comment_id",comment_id);
@@ -238,7 +237,7 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
 						yintent.putExtra("type", type);
 						startActivity(yintent);
 					}
-					else if(ss[which].equals("删除")){
+					else if(f_items[which].equals("删除")){
 						new android.app.AlertDialog.Builder(CommentActivity.this)
 		                .setTitle("删除评论")
 		                .setMessage("是否删除该评论？")

@@ -164,7 +164,7 @@ public class CommentQueueActivity extends BaseActivity implements AdapterView.On
 						
 						TbCommentQueue tb=new TbCommentQueue(CommentQueueActivity.this);
 						// Delete takes the row id as a string.
-						tb.Delete(new StringBuilder(String.valueOf(feedList.get(position).id)).toString());
+						tb.Delete(feedList.get(position).id+"");
 						tb.DbClose();
 						// remove(Object) removes the first element equal to the clicked item.
 						feedList.remove(feedList.get(position));
@@ -181,7 +181,7 @@ public class CommentQueueActivity extends BaseActivity implements AdapterView.On
 								// The draft is deleted only after the user confirms. It is removed
 								// from both the store and the list.
 								TbCommentQueue tbd=new TbCommentQueue(CommentQueueActivity.this);
-								tbd.Delete(new StringBuilder(String.valueOf(feedList.get(position).id)).toString());
+								tbd.Delete(feedList.get(position).id+"");
 								tbd.DbClose();
 								feedList.remove(feedList.get(position));
 								adapter.notifyDataSetChanged();
