@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 8 and 9: signing in (with the captcha step), the user centre and signing out. */
+/** Signing in (with the captcha step), the user centre and signing out. */
 public class AccountTest extends AppCase {
 	static UserLoginActivity loginFromHome(CnblogsMainActivity home) {
 		click(home, R.id.title_right_menu);

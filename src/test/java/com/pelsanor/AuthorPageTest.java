@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: an author's home page from a timeline row, the user centre and the author search. */
+/** An author's home page from a timeline row, the user centre and the author search. */
 public class AuthorPageTest extends AppCase {
 	static ListView list(Activity a, int body) {
 		ListView l = (ListView) ((ViewGroup) a.findViewById(body)).getChildAt(0);

@@ -17,7 +17,7 @@ import com.pelsanor.ui.SubBlogPublicActivity;
 
 import org.junit.Test;
 
-/** Job 13: the drafts of the settings tab: list, edit in the editor, delete. */
+/** The drafts of the settings tab: list, edit in the editor, delete. */
 public class BlogDraftTest extends AppCase {
 	static String row(ListView lv, int i) {
 		View r = lv.getAdapter().getView(i, null, lv);

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the editor, drafts it saves, the details screen, the category picker and the sending service. */
+/** The editor, drafts it saves, the details screen, the category picker and the sending service. */
 public class BlogPublishTest extends AppCase {
 	static final String LONG = "x".repeat(200);
 

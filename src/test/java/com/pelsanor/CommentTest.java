@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 to 7: an article's comments, posting one, and the queue of failed comments. */
+/** An article's comments, posting one, and the queue of failed comments. */
 public class CommentTest extends AppCase {
 	static final String POST_25 = "http://x/Handler.ashx?op=GetBlogComment&comment_id=25&page=";
 

@@ -13,7 +13,7 @@ import java.util.concurrent.FutureTask;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 1's error log at the code's own path. */
+/** The error log that the splash sends, at the code's own path. */
 public class ErrorLogTest extends AppCase {
 	static final File LOG = new File("/sdcard/MyCnblogs/error.log");
 

@@ -28,7 +28,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 10: favourites added from an article, listed (refresh, more), opened and deleted. */
+/** Favourites added from an article, listed (refresh, more), opened and deleted. */
 public class FavoriteTest extends AppCase {
 	static void collect(ContentActivity article, String result) {
 		click(article, R.id.content_buttom_collect_btn);

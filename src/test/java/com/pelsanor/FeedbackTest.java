@@ -12,7 +12,7 @@ import com.pelsanor.ui.SettingActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: feedback from the settings tab. */
+/** Feedback from the settings tab. */
 public class FeedbackTest extends AppCase {
 	private FeedBackActivity fb;
 	private EditText email, message;

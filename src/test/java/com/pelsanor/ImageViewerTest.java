@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: an article's image in the viewer. */
+/** An article's image in the viewer. */
 public class ImageViewerTest extends AppCase {
 	/** Taps an image of the article at home row 3 as the page's onclick does, through the bridge the page got. */
 	private static ImageShowActivity showImg(String url) {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: flash posts, from the home title's right menu, signed in as lihua (李华). */
+/** Flash posts, from the home title's right menu, signed in as lihua (李华). */
 public class IngTest extends AppCase {
 	private static final String API = "http://service.example/Handler.ashx?op=";
 

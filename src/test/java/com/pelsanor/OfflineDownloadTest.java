@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 19: offline download of chosen channels, then reading them without the server. */
+/** Offline download of chosen channels, then reading them without the server. */
 public class OfflineDownloadTest extends AppCase {
 	/** "Android开发" in ListDate.GetChannelList(); the stand-in has 21 posts there, so two pages. */
 	private static final int ANDROID = 29;

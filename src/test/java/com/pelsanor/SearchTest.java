@@ -20,7 +20,7 @@ import com.pelsanor.ui.SearchActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the search tab, blogs and authors by key. */
+/** The search tab, blogs and authors by key. */
 public class SearchTest extends AppCase {
 	@Test
 	public void blogSearchOpensResultAsSearchArticle() {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the settings tab. */
+/** The settings tab. */
 public class SettingsTest extends AppCase {
 	@Test
 	public void switchesAreStoredAndBroadcastToTheTabs() {

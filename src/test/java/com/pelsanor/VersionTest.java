@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: checking for a new version and downloading it. */
+/** Checking for a new version and downloading it. */
 public class VersionTest extends AppCase {
 	/** The update package of the stand-in's data (CheckVersion's file_path). */
 	private static final String PKG = "http://download.example/app/update-2.0.apk";
